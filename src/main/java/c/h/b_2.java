@@ -1,0 +1,131 @@
+package c.h;
+
+import c.k;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Holds child k instances until unsubscribed. After that it rejects new children, and that state
+ * is never undone.
+ */
+public final class b_2 implements k {
+
+    private Set<k> a;
+    private volatile boolean b;
+
+    public b_2() {
+    }
+
+    /**
+     * Unsubscribes every entry even when some throw. Errors are collected in order. es stays null
+     * when nothing failed and is passed on as is. A null collection is a no-op.
+     */
+    private static void a(Collection<k> subscriptions) {
+        if (subscriptions != null) {
+            List<Throwable> es = null;
+            for (k sub : subscriptions) {
+                try {
+                    sub.unsubscribe();
+                } catch (Throwable e) {
+                    if (es == null) {
+                        es = new ArrayList<>();
+                    }
+                    es.add(e);
+                }
+            }
+            c.b.b_2.a(es);
+        }
+    }
+
+    /**
+     * Adds a new {@link k} to this composite if the composite is not yet unsubscribed.
+     * If the composite <em>is</em> unsubscribed, the new {@code k} is unsubscribed as well.
+     *
+     * @param s the {@code k} to add
+     */
+    public void a(final k s) {
+        // A child that is already unsubscribed is neither stored nor touched again.
+        if (s.isUnsubscribed()) {
+            return;
+        }
+        // Reads the volatile flag first to skip the lock once unsubscribed, then reads it again
+        // under the lock. This way a child added during unsubscribe() is never left in the set.
+        if (!b) {
+            synchronized (this) {
+                if (!b) {
+                    if (a == null) {
+                        // The set is created only on the first add. Adding the same child twice
+                        // keeps one entry.
+                        a = new HashSet<>(4);
+                    }
+                    a.add(s);
+                    return;
+                }
+            }
+        }
+        // call after leaving the synchronized block so we're not holding a lock while executing this
+        s.unsubscribe();
+    }
+
+    /**
+     * Removes a {@link k} from this composite, and unsubscribes the {@code k} if it was contained.
+     *
+     * @param s the {@code k} to remove
+     */
+    public void b(final k s) {
+        if (b) {
+            return;
+        }
+
+        boolean unsubscribe;
+        synchronized (this) {
+            if (b || a == null) {
+                return;
+            }
+            // A child that is not in the set is left subscribed.
+            unsubscribe = a.remove(s);
+        }
+        if (unsubscribe) {
+            // if we removed successfully we then need to call unsubscribe on it (outside of the lock)
+            s.unsubscribe();
+        }
+    }
+
+    /**
+     * Returns {@code true} if this composite has been unsubscribed.
+     *
+     * @return {@code true} if this composite has been unsubscribed
+     */
+    @Override
+    public boolean isUnsubscribed() {
+        return b;
+    }
+
+    /**
+     * Unsubscribes this composite and any {@link k} that were added to it.
+     */
+    @Override
+    public void unsubscribe() {
+        if (b) {
+            return;
+        }
+        Collection<k> unsubscribe;
+        synchronized (this) {
+            if (b) {
+                return;
+            }
+            // The flag and the set are swapped under one lock, so each stored child is
+            // unsubscribed exactly once, even when calls race. a may still be null if nothing was
+            // ever added.
+            b = true;
+            unsubscribe = a;
+            a = null;
+        }
+        a(unsubscribe);
+    }
+
+}

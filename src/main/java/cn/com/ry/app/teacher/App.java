@@ -1,0 +1,67 @@
+package cn.com.ry.app.teacher;
+
+import android.app.Application;
+import android.content.Context;
+
+import cn.com.ry.app.teacher.model.User;
+import cn.com.ry.app.teacher.api.AppInfo;
+
+import com.a.options.a_2;
+import com.a.options.b_2;
+import com.tencent.bugly.crashreport.CrashReport;
+
+/**
+ * <p>应用</p>
+ */
+
+public class App extends Application {
+
+    private static Context appContext;
+
+    /** 当前用户 */
+    private static User user;
+
+    /** get user */
+    public static User getUser() {
+        // Loaded lazily from preferences. If nothing is stored or the JSON fails to parse, this
+        // stays null and every later call retries the load.
+        if (null == user) {
+            user = User.loadUser(appContext);
+        }
+        return user;
+    }
+
+    /** set user */
+    public static void setUser(User user) {
+        // A null user also erases the stored copy, so a later reload in getUser() returns null as
+        // well.
+        if (null == user) {
+            User.clearUser(appContext);
+        } else {
+            user.saveUser(appContext);
+        }
+        App.user = user;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // init
+        Context context = getApplicationContext();
+        // Must be set before any getUser() or setUser() call, because both pass it to User's
+        // preference storage.
+        appContext = context;
+
+        b_2.a(getString(R.string.app_name)).a(a_2.NONE).a(3);
+
+        // app information
+        AppInfo.init(context);
+
+        // crash report
+        CrashReport.setIsDevelopmentDevice(context, false);
+        CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false);
+
+    }
+
+}

@@ -1,0 +1,46 @@
+package cn.com.ry.app.teacher.api.response;
+
+import android.os.Parcel;
+
+/**
+ * url maps from the server key ruiyunUrl. Renaming the field is harmless, but changing the key is
+ * not.
+ */
+public class UrlResponse extends BaseResponse {
+    @com.google.gson.a.c_2(a = "ruiyunUrl")
+    public String url;
+
+    public UrlResponse() {
+    }
+
+    /**
+     * Reads the base fields, then url, matching writeToParcel.
+     */
+    protected UrlResponse(Parcel in) {
+        super(in);
+        url = in.readString();
+    }
+
+    public static final Creator<UrlResponse> CREATOR = new Creator<UrlResponse>() {
+        @Override
+        public UrlResponse createFromParcel(Parcel source) {
+            return new UrlResponse(source);
+        }
+
+        @Override
+        public UrlResponse[] newArray(int size) {
+            return new UrlResponse[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(url);
+    }
+}

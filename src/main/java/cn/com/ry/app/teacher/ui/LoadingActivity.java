@@ -1,0 +1,51 @@
+package cn.com.ry.app.teacher.ui;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import c.c.b_2;
+import c.d_2;
+import c.k;
+
+import cn.com.ry.app.common.ui.BaseActivity;
+import cn.com.ry.app.common.util.AppInfo;
+import cn.com.ry.app.common.util.NavigationUtils;
+import cn.com.ry.app.common.util.RxUtils;
+import cn.com.ry.app.teacher.R;
+
+import java.util.concurrent.TimeUnit;
+
+public class LoadingActivity extends BaseActivity {
+
+    private TextView versionText;
+    private k timerSubscription;
+
+    private void scheduleHomeNavigation() {
+        timerSubscription = d_2.a(2000,
+                TimeUnit.MILLISECONDS).a(new b_2<Long>() {
+            @Override
+            public void call(Long aLong) {
+                if (!isFinishing()) {
+                    NavigationUtils.openActivity(LoadingActivity.this, HomePageActivity.class);
+                    finish();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_loading);
+
+        versionText = (TextView) findViewById(R.id.tv_version);
+        versionText.setText(String.format(getString(R.string.version_number), AppInfo.getVersionName(this)));
+        scheduleHomeNavigation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RxUtils.unsubscribeQuietly(timerSubscription);
+    }
+}

@@ -1,0 +1,219 @@
+package cn.com.ry.app.teacher.ui.bankao;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.b.l;
+import android.support.v4.b.q;
+import android.support.v4.b.v;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import c.j;
+import c.k;
+
+import cn.com.ry.app.common.ui.ToolbarActivity;
+import cn.com.ry.app.common.ui.WebViewActivity;
+import cn.com.ry.app.common.util.BarcodeScanUtils;
+import cn.com.ry.app.common.util.NavigationUtils;
+import cn.com.ry.app.common.util.ProgressHudUtils;
+import cn.com.ry.app.common.util.RxUtils;
+import cn.com.ry.app.teacher.App;
+import cn.com.ry.app.teacher.R;
+import cn.com.ry.app.teacher.api.ApiClient;
+import cn.com.ry.app.teacher.api.response.RedirectUrlResponse;
+import cn.com.ry.app.teacher.api.response.SubjectsResponse;
+import cn.com.ry.app.teacher.model.PhaseSubject;
+import cn.com.ry.app.teacher.model.User;
+import cn.com.ry.app.teacher.network.ErrorHandler;
+
+import com.kaopiz.kprogresshud.f;
+
+import java.util.ArrayList;
+
+public class BookListActivity extends ToolbarActivity {
+
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+    private SubjectPagerAdapter pagerAdapter;
+
+    private f progressHud;
+    private k subjectsSubscription;
+    private k scanSubscription;
+
+    private ArrayList<PhaseSubject> subjects = new ArrayList<PhaseSubject>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_book_list);
+        setTitle(R.string.label_bankao);
+        showBackButton();
+
+        tabLayout = (TabLayout) findViewById(R.id.layout_tab);
+        viewPager = (ViewPager) findViewById(R.id.vp_book_list);
+        pagerAdapter = new SubjectPagerAdapter(e());
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+
+        if (savedInstanceState == null) {
+            initToolbar();
+        } else {
+            subjects = savedInstanceState.getParcelableArrayList("key_subject_list");
+            pagerAdapter.c();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_book_list, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled;
+
+        switch (item.getItemId()) {
+            case R.id.menu_scan:
+                BarcodeScanUtils.startScan(this);
+                handled = true;
+                break;
+            default:
+                handled = super.onOptionsItemSelected(item);
+        }
+
+        return handled;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 49374 && resultCode == Activity.RESULT_OK) {
+            String scanUrl = BarcodeScanUtils.parseScanResult(requestCode, resultCode, data);
+            handleScanResult(scanUrl);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("key_subject_list", subjects);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ProgressHudUtils.dismissProgressHud(progressHud);
+        RxUtils.unsubscribeQuietly(subjectsSubscription);
+        RxUtils.unsubscribeQuietly(scanSubscription);
+    }
+
+    private void initToolbar() {
+        User user = App.getUser();
+        if (User.isValid(user)) {
+            RxUtils.unsubscribeQuietly(subjectsSubscription);
+            progressHud = ProgressHudUtils.createProgressHud(BookListActivity.this);
+            subjectsSubscription = ApiClient.getApi().getEduAidSubjects(user.accessToken)
+                                            .a(RxUtils.<SubjectsResponse>ioToMainTransformer())
+                                            .b(new j<SubjectsResponse>() {
+                                                @Override
+                                                public void onNext(SubjectsResponse subjectsResponse) {
+                                                    handleResponse(subjectsResponse);
+                                                }
+
+                                                @Override
+                                                public void onCompleted() {
+
+                                                }
+
+                                                @Override
+                                                public void onError(Throwable e) {
+                                                    ProgressHudUtils.dismissProgressHud(progressHud);
+                                                    ErrorHandler.showError(BookListActivity.this, e);
+                                                }
+
+                                                private void handleResponse(SubjectsResponse response) {
+                                                    ProgressHudUtils.dismissProgressHud(progressHud);
+                                                    if (response.isSuccess()) {
+                                                        subjects = response.subjects;
+                                                        pagerAdapter.c();
+                                                    } else {
+                                                        ErrorHandler.handleResponse(BookListActivity.this, response);
+                                                    }
+                                                }
+                                            });
+        }
+    }
+
+    private void handleScanResult(String scanUrl) {
+        User user = App.getUser();
+        if (User.isValid(user)) {
+            RxUtils.unsubscribeQuietly(scanSubscription);
+            progressHud = ProgressHudUtils.createProgressHud(this);
+            scanSubscription = ApiClient.getApi().checkScanUrl(user.accessToken, scanUrl)
+                                        .a(RxUtils.<RedirectUrlResponse>ioToMainTransformer())
+                                        .b(new j<RedirectUrlResponse>() {
+                                            @Override
+                                            public void onNext(RedirectUrlResponse redirectResponse) {
+                                                handleResponse(redirectResponse);
+                                            }
+
+                                            @Override
+                                            public void onCompleted() {
+                                            }
+
+                                            @Override
+                                            public void onError(Throwable e) {
+                                                ProgressHudUtils.dismissProgressHud(progressHud);
+                                                ErrorHandler.showError(BookListActivity.this, e);
+                                            }
+
+                                            private void handleResponse(RedirectUrlResponse response) {
+                                                ProgressHudUtils.dismissProgressHud(progressHud);
+                                                if (response.isSuccess()) {
+                                                    Uri uri = Uri.parse(response.redirectUrl);
+                                                    String path = uri.getPath();
+                                                    String targetUrl = uri.getQueryParameter("url");
+                                                    String bookId = uri.getQueryParameter("bookId");
+                                                    if (path.equals("/webview")) {
+                                                        WebViewActivity.start(BookListActivity.this, targetUrl, "",
+                                                                              false);
+                                                    } else if (path.equals("/bankao/bookActivation")) {
+                                                        ActivateBookActivity.startWithScanUrl(BookListActivity.this,
+                                                                                              targetUrl, bookId);
+                                                    } else {
+                                                        NavigationUtils.openUri(BookListActivity.this, uri);
+                                                    }
+                                                } else {
+                                                    ErrorHandler.handleResponse(BookListActivity.this, response);
+                                                }
+                                            }
+                                        });
+        }
+    }
+
+    private class SubjectPagerAdapter extends v {
+        public SubjectPagerAdapter(q fm) {
+            super(fm);
+        }
+
+        @Override
+        public l a(int position) {
+            return BookListFragment.newInstance(subjects.get(position).phaseSubjectId);
+        }
+
+        @Override
+        public int b() {
+            return subjects == null ? 0 : subjects.size();
+        }
+
+        @Override
+        public CharSequence b(int position) {
+            return subjects.get(position).subjectName;
+        }
+    }
+}

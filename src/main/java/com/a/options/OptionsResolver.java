@@ -1,0 +1,5 @@
+package com.a.options;
+
+public interface OptionsResolver {
+    Options resolve(String uri);
+}
