@@ -1,10 +1,10 @@
 package c.g;
 
-import c.d.c.i;
-import c.f.c_2;
-import c.f.f;
-import c.f.g;
-import c.g_2;
+import rx.internal.schedulers.SchedulerLifecycle;
+import rx.plugins.RxJavaHooks;
+import rx.plugins.RxJavaPlugins;
+import rx.plugins.RxJavaSchedulersHook;
+import rx.Scheduler;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -16,46 +16,46 @@ public final class a_2 {
      */
     private static final AtomicReference<a_2> d = new AtomicReference<>();
 
-    private final g_2 a;
-    private final g_2 b;
-    private final g_2 c_4;
+    private final Scheduler a;
+    private final Scheduler b;
+    private final Scheduler c_4;
 
 
     /**
      * Each of the three fields takes the value from rxJavaPlugins when that is non-null, and
-     * otherwise the matching default from g.
+     * otherwise the matching default from RxJavaSchedulersHook.
      */
     private a_2() {
-        g rxJavaPlugins = f.a().f();
+        RxJavaSchedulersHook rxJavaPlugins = RxJavaPlugins.getInstance().getSchedulersHook();
 
-        g_2 io = rxJavaPlugins.d();
-        if (io != null) {
-            a = io;
-        } else {
-            a = g.a();
-        }
-
-        g_2 computation = rxJavaPlugins.e();
+        Scheduler computation = rxJavaPlugins.getComputationScheduler();
         if (computation != null) {
-            b = computation;
+            a = computation;
         } else {
-            b = g.b();
+            a = RxJavaSchedulersHook.createComputationScheduler();
         }
 
-        g_2 single = rxJavaPlugins.f();
-        if (single != null) {
-            c_4 = single;
+        Scheduler io = rxJavaPlugins.getIOScheduler();
+        if (io != null) {
+            b = io;
         } else {
-            c_4 = g.c();
+            b = RxJavaSchedulersHook.createIoScheduler();
+        }
+
+        Scheduler newThread = rxJavaPlugins.getNewThreadScheduler();
+        if (newThread != null) {
+            c_4 = newThread;
+        } else {
+            c_4 = RxJavaSchedulersHook.createNewThreadScheduler();
         }
     }
 
-    public static g_2 a() {
-        return c_2.a(d().a);
+    public static Scheduler a() {
+        return RxJavaHooks.onComputationScheduler(d().a);
     }
 
-    public static g_2 b() {
-        return c_2.b(d().b);
+    public static Scheduler b() {
+        return RxJavaHooks.onIOScheduler(d().b);
     }
 
     /**
@@ -86,17 +86,17 @@ public final class a_2 {
     }
 
     /**
-     * Calls d() on each field that is an i; fields of any other type are left as they are.
+     * Calls shutdown() on each field that is a SchedulerLifecycle; fields of any other type are left as they are.
      */
     synchronized void c() {
-        if (a instanceof i) {
-            ((i) a).d();
+        if (a instanceof SchedulerLifecycle) {
+            ((SchedulerLifecycle) a).shutdown();
         }
-        if (b instanceof i) {
-            ((i) b).d();
+        if (b instanceof SchedulerLifecycle) {
+            ((SchedulerLifecycle) b).shutdown();
         }
-        if (c_4 instanceof i) {
-            ((i) c_4).d();
+        if (c_4 instanceof SchedulerLifecycle) {
+            ((SchedulerLifecycle) c_4).shutdown();
         }
     }
 }

@@ -1,6 +1,6 @@
 package c.h;
 
-import c.k;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -9,12 +9,12 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Holds child k instances until unsubscribed. After that it rejects new children, and that state
+ * Holds child Subscription instances until unsubscribed. After that it rejects new children, and that state
  * is never undone.
  */
-public final class b_2 implements k {
+public final class b_2 implements Subscription {
 
-    private Set<k> a;
+    private Set<Subscription> a;
     private volatile boolean b;
 
     public b_2() {
@@ -24,10 +24,10 @@ public final class b_2 implements k {
      * Unsubscribes every entry even when some throw. Errors are collected in order. es stays null
      * when nothing failed and is passed on as is. A null collection is a no-op.
      */
-    private static void a(Collection<k> subscriptions) {
+    private static void a(Collection<Subscription> subscriptions) {
         if (subscriptions != null) {
             List<Throwable> es = null;
-            for (k sub : subscriptions) {
+            for (Subscription sub : subscriptions) {
                 try {
                     sub.unsubscribe();
                 } catch (Throwable e) {
@@ -37,17 +37,17 @@ public final class b_2 implements k {
                     es.add(e);
                 }
             }
-            c.b.b_2.a(es);
+            rx.exceptions.Exceptions.throwIfAny(es);
         }
     }
 
     /**
-     * Adds a new {@link k} to this composite if the composite is not yet unsubscribed.
-     * If the composite <em>is</em> unsubscribed, the new {@code k} is unsubscribed as well.
+     * Adds a new {@link Subscription} to this composite if the composite is not yet unsubscribed.
+     * If the composite <em>is</em> unsubscribed, the new {@code Subscription} is unsubscribed as well.
      *
-     * @param s the {@code k} to add
+     * @param s the {@code Subscription} to add
      */
-    public void a(final k s) {
+    public void a(final Subscription s) {
         // A child that is already unsubscribed is neither stored nor touched again.
         if (s.isUnsubscribed()) {
             return;
@@ -72,11 +72,11 @@ public final class b_2 implements k {
     }
 
     /**
-     * Removes a {@link k} from this composite, and unsubscribes the {@code k} if it was contained.
+     * Removes a {@link Subscription} from this composite, and unsubscribes the {@code Subscription} if it was contained.
      *
-     * @param s the {@code k} to remove
+     * @param s the {@code Subscription} to remove
      */
-    public void b(final k s) {
+    public void b(final Subscription s) {
         if (b) {
             return;
         }
@@ -106,14 +106,14 @@ public final class b_2 implements k {
     }
 
     /**
-     * Unsubscribes this composite and any {@link k} that were added to it.
+     * Unsubscribes this composite and any {@link Subscription} that were added to it.
      */
     @Override
     public void unsubscribe() {
         if (b) {
             return;
         }
-        Collection<k> unsubscribe;
+        Collection<Subscription> unsubscribe;
         synchronized (this) {
             if (b) {
                 return;

@@ -6,8 +6,8 @@ import android.content.Context;
 import cn.com.ry.app.teacher.model.User;
 import cn.com.ry.app.teacher.api.AppInfo;
 
-import com.a.options.a_2;
-import com.a.options.b_2;
+import com.a.options.OptionsFactory;
+import com.a.options.Strategy;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**
@@ -22,7 +22,7 @@ public class App extends Application {
     private static User user;
 
     /** get user */
-    public static User getUser() {
+    public static User getCurrentUser() {
         // Loaded lazily from preferences. If nothing is stored or the JSON fails to parse, this
         // stays null and every later call retries the load.
         if (null == user) {
@@ -33,7 +33,7 @@ public class App extends Application {
 
     /** set user */
     public static void setUser(User user) {
-        // A null user also erases the stored copy, so a later reload in getUser() returns null as
+        // A null user also erases the stored copy, so a later reload in getCurrentUser() returns null as
         // well.
         if (null == user) {
             User.clearUser(appContext);
@@ -49,11 +49,11 @@ public class App extends Application {
 
         // init
         Context context = getApplicationContext();
-        // Must be set before any getUser() or setUser() call, because both pass it to User's
+        // Must be set before any getCurrentUser() or setUser() call, because both pass it to User's
         // preference storage.
         appContext = context;
 
-        b_2.a(getString(R.string.app_name)).a(a_2.NONE).a(3);
+        OptionsFactory.create(getString(R.string.app_name)).setStrategy(Strategy.NONE).setThreads(3);
 
         // app information
         AppInfo.init(context);

@@ -104,7 +104,7 @@ public abstract class BaseWebFragment extends LazyLoadFragment {
 
         loadFailed = false;
 
-        webView = JsBridges.createWebView(c(), webContainer, host);
+        webView = JsBridges.createWebView(getActivity(), webContainer, host);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -137,7 +137,7 @@ public abstract class BaseWebFragment extends LazyLoadFragment {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView webView, int newProgress) {
-                if (c() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -170,8 +170,8 @@ public abstract class BaseWebFragment extends LazyLoadFragment {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
         JsBridges.destroyWebView(webContainer, webView);
     }
 }

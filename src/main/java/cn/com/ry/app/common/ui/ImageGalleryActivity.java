@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -53,7 +53,7 @@ public class ImageGalleryActivity extends BaseActivity {
         }
 
         viewPager = (ViewPager) findViewById(R.id.vp_image);
-        final ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(e());
+        final ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(1);
 
@@ -66,14 +66,14 @@ public class ImageGalleryActivity extends BaseActivity {
         }
     }
 
-    private class ImagePagerAdapter extends v {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
-        public ImagePagerAdapter(q fragmentManager) {
+        public ImagePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public l a(int position) {
+        public Fragment getItem(int position) {
             if (position > -1 && position < imageUris.size()) {
                 return ImagePageFragment.newInstance(imageUris.get(position));
             } else {
@@ -82,7 +82,7 @@ public class ImageGalleryActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageUris.size();
         }
     }

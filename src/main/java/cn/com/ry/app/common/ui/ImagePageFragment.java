@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import c.d_2;
-import c.j;
-import c.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cn.com.ry.app.common.R;
 import cn.com.ry.app.common.util.FileUtils;
@@ -24,7 +24,7 @@ import cn.com.ry.app.common.util.StringUtils;
 import cn.com.ry.app.common.util.ToastUtils;
 import cn.com.ry.app.common.util.UriUtils;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.File;
@@ -40,20 +40,20 @@ public class ImagePageFragment extends LazyLoadFragment {
     private ProgressBar progressBar;
     private Uri imageUri;
     private boolean imageLoaded;
-    private k loadSubscription;
+    private Subscription loadSubscription;
 
     /**
      * Both image-view error callbacks go through onLoadFailed, so imageLoaded drops back to false
      * and the next onVisible retries.
      */
-    SubsamplingScaleImageView.d imageEventListener = new SubsamplingScaleImageView.d() {
+    SubsamplingScaleImageView.DefaultOnImageEventListener imageEventListener = new SubsamplingScaleImageView.DefaultOnImageEventListener() {
         @Override
-        public void a(Exception e) {
+        public void onPreviewLoadError(Exception e) {
             onLoadFailed();
         }
 
         @Override
-        public void b(Exception e) {
+        public void onImageLoadError(Exception e) {
             onLoadFailed();
         }
     };
@@ -67,7 +67,7 @@ public class ImagePageFragment extends LazyLoadFragment {
         args.putParcelable("arg_image_uri", uri);
 
         ImagePageFragment fragment = new ImagePageFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -80,7 +80,7 @@ public class ImagePageFragment extends LazyLoadFragment {
      * any other host ignores them.
      */
     private void closeActivity() {
-        Activity activity = c();
+        Activity activity = getActivity();
         if (activity != null && activity instanceof ImageGalleryActivity) {
             if (!activity.isFinishing()) {
                 activity.finish();
@@ -102,18 +102,18 @@ public class ImagePageFragment extends LazyLoadFragment {
             return;
         }
 
-        if (UriUtils.isNetworkUri(imageUri)) {
+        if (UriUtils.isHttpUri(imageUri)) {
             // Drops any earlier fetch first, so only one subscription is held in loadSubscription.
             RxUtils.unsubscribeQuietly(loadSubscription);
             loadSubscription = loadImageFile()
-                    .a(RxUtils.<File>ioToMainTransformer())
-                    .a(new c.c.a_2() {
+                    .compose(RxUtils.<File>ioToMainTransformer())
+                    .doOnSubscribe(new rx.functions.Action0() {
                         @Override
                         public void call() {
                             progressBar.setVisibility(View.VISIBLE);
                         }
                     })
-                    .b(new j<File>() {
+                    .subscribe(new Subscriber<File>() {
                         @Override
                         public void onCompleted() {
                             // Success is marked on completion, after onNext has already handed the
@@ -128,13 +128,13 @@ public class ImagePageFragment extends LazyLoadFragment {
 
                         @Override
                         public void onNext(File imageFile) {
-                            imageView.setImage(com.davemorrissey.labs.subscaleview.a_2.b(imageFile.getAbsolutePath()).a());
+                            imageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(imageFile.getAbsolutePath()).tilingEnabled());
                         }
                     });
         } else {
             // Local URIs are marked loaded at once. If decoding fails later, the event listener
             // resets imageLoaded.
-            imageView.setImage(com.davemorrissey.labs.subscaleview.a_2.a(imageUri).a());
+            imageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(imageUri).tilingEnabled());
             onLoadSuccess();
         }
     }
@@ -146,7 +146,7 @@ public class ImagePageFragment extends LazyLoadFragment {
         imageLoaded = false;
         progressBar.setVisibility(View.GONE);
 
-        Activity activity = c();
+        Activity activity = getActivity();
         if (activity != null) {
             ToastUtils.showToast(activity, R.string.toast_image_load_failed);
         }
@@ -164,11 +164,11 @@ public class ImagePageFragment extends LazyLoadFragment {
         String ext = FileUtils.getExtension(imageUri.getLastPathSegment());
         File exportFile = createExportFile(ext);
 
-        Activity activity = c();
+        Activity activity = getActivity();
 
         if (FileUtils.copyFile(imageFile, exportFile)) {
             // The media scanner is told about the new file only after a successful copy.
-            ImageCaptureUtils.notifyMediaScanner(c(), Uri.fromFile(exportFile));
+            ImageCaptureUtils.notifyMediaScanner(getActivity(), Uri.fromFile(exportFile));
 
             if (activity != null) {
                 ToastUtils.showToast(activity, activity.getString(R.string.toast_save_image_to_path, exportFile.getAbsoluteFile()));
@@ -180,12 +180,12 @@ public class ImagePageFragment extends LazyLoadFragment {
 
     private void showSaveMenu() {
         String[] modeItems = new String[]{
-                d().getString(R.string.save_to_local_storage),
+                getResources().getString(R.string.save_to_local_storage),
         };
 
-        android.support.v7.app.b_2.a_2
-                builder = new android.support.v7.app.b_2.a_2(c());
-        builder.a(modeItems, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder
+                builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setItems(modeItems, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -195,7 +195,7 @@ public class ImagePageFragment extends LazyLoadFragment {
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -210,23 +210,23 @@ public class ImagePageFragment extends LazyLoadFragment {
         String state = Environment.getExternalStorageState();
 
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
-            ToastUtils.showToast(c(), R.string.toast_save_image_no_sdcard);
+            ToastUtils.showToast(getActivity(), R.string.toast_save_image_no_sdcard);
             return;
         }
 
-        if (UriUtils.isNetworkUri(imageUri)) {
+        if (UriUtils.isHttpUri(imageUri)) {
             // This replaces loadSubscription, so a fetch still running from loadImage is
             // cancelled.
             RxUtils.unsubscribeQuietly(loadSubscription);
             loadSubscription = loadImageFile()
-                    .a(RxUtils.<File>ioToMainTransformer())
-                    .a(new c.c.a_2() {
+                    .compose(RxUtils.<File>ioToMainTransformer())
+                    .doOnSubscribe(new rx.functions.Action0() {
                         @Override
                         public void call() {
                             progressBar.setVisibility(View.VISIBLE);
                         }
                     })
-                    .b(new j<File>() {
+                    .subscribe(new Subscriber<File>() {
                         @Override
                         public void onCompleted() {
                             progressBar.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class ImagePageFragment extends LazyLoadFragment {
                         public void onError(Throwable e) {
                             progressBar.setVisibility(View.GONE);
 
-                            Activity activity = ImagePageFragment.this.c();
+                            Activity activity = ImagePageFragment.this.getActivity();
                             if (activity != null) {
                                 ToastUtils.showToast(activity, R.string.toast_save_image_failed);
                             }
@@ -256,13 +256,13 @@ public class ImagePageFragment extends LazyLoadFragment {
      * Any exception from the fetch is turned into onError. A subscriber sees either one file and
      * then completion, or an error.
      */
-    private d_2<File> loadImageFile() {
-        return d_2.a(new d_2.a_2<File>() {
+    private Observable<File> loadImageFile() {
+        return Observable.create(new Observable.OnSubscribe<File>() {
 
             @Override
-            public void call(j<? super File> subscriber) {
+            public void call(Subscriber<? super File> subscriber) {
                 try {
-                    subscriber.onNext(e_2.a(ImagePageFragment.this).a(imageUri).c(Integer.MIN_VALUE
+                    subscriber.onNext(Glide.with(ImagePageFragment.this).load(imageUri).downloadOnly(Integer.MIN_VALUE
                             , Integer.MIN_VALUE)
                             .get());
                     subscriber.onCompleted();
@@ -301,11 +301,11 @@ public class ImagePageFragment extends LazyLoadFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                     Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_image_gallery_pager, container, false);
 
-        imageUri = b().getParcelable("arg_image_uri");
+        imageUri = getArguments().getParcelable("arg_image_uri");
 
         imageLayout = (FrameLayout) rootView.findViewById(R.id.layout_image);
         imageLayout.setOnClickListener(new View.OnClickListener() {
@@ -346,12 +346,12 @@ public class ImagePageFragment extends LazyLoadFragment {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only this request code reopens the save menu; other results are left to the superclass.
         if (requestCode == 10004) {
-            if (PermissionUtils.verifyPermissions(c(), grantResults)) {
+            if (PermissionUtils.verifyPermissions(getActivity(), grantResults)) {
                 showSaveMenu();
             }
         }

@@ -3,7 +3,7 @@ package cn.com.ry.app.common.ui;
 /**
  * 懒加载
  */
-public abstract class LazyLoadFragment extends BaseFragment {
+public abstract class LazyLoadFragment extends SupportBaseFragment {
     /**
      * Holds the latest hint even before views exist, so the lifecycle overrides below can replay
      * it.
@@ -18,17 +18,17 @@ public abstract class LazyLoadFragment extends BaseFragment {
     }
 
     /**
-     * onVisible can fire here and again from k() within one visible period, so subclasses must
+     * onVisible can fire here and again from onResume() within one visible period, so subclasses must
      * tolerate repeated calls.
      */
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         this.userVisible = isVisibleToUser;
         // setUserVisibleHint 可能会早于 OnCreate() 和 OnCreateView() 执行，
         // 所以这里要做一个为空判断。
-        if (null != i()) {
+        if (null != getView()) {
             if (isVisibleToUser) {
                 onVisible();
             } else {
@@ -38,8 +38,8 @@ public abstract class LazyLoadFragment extends BaseFragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         // Only a fragment marked visible gets onVisible here. Hidden pages stay idle.
         if (isUserVisible()) {
             onVisible();
@@ -47,9 +47,9 @@ public abstract class LazyLoadFragment extends BaseFragment {
     }
 
     @Override
-    public void l() {
-        super.l();
-        // Mirrors k(): onInvisible fires only if the fragment was marked visible.
+    public void onPause() {
+        super.onPause();
+        // Mirrors onResume(): onInvisible fires only if the fragment was marked visible.
         if (isUserVisible()) {
             onInvisible();
         }

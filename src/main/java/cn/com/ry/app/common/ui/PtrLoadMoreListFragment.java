@@ -8,9 +8,9 @@ import cn.com.ry.app.common.R;
 import cn.com.ry.app.common.ui.widget.loadmore.LoadMoreContainer;
 import cn.com.ry.app.common.ui.widget.loadmore.LoadMoreHandler;
 import cn.com.ry.app.common.ui.widget.loadmore.LoadMoreListViewContainer;
-import cn.com.ry.app.common.ui.widget.ptr.PtrClassicFrameLayout;
-import cn.com.ry.app.common.ui.widget.ptr.PtrFrameLayout;
-import cn.com.ry.app.common.ui.widget.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.lang.ref.WeakReference;
 

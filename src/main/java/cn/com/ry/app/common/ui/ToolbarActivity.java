@@ -19,7 +19,7 @@ public abstract class ToolbarActivity extends BaseActivity {
         if (toolbar == null) {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             if (toolbar != null) {
-                a(toolbar);
+                setSupportActionBar(toolbar);
 
                 hideBackButton();
 
@@ -37,11 +37,20 @@ public abstract class ToolbarActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Uses the toolbar's own subtitle; null clears it. Does nothing without a toolbar.
+     */
+    public void setSubtitle(String subtitle) {
+        if (toolbar != null) {
+            toolbar.setSubtitle(subtitle);
+        }
+    }
+
     public void setBackIcon(int resId) {
-        android.support.v7.app.a_2 actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(resId);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(resId);
         }
     }
 
@@ -64,9 +73,9 @@ public abstract class ToolbarActivity extends BaseActivity {
     }
 
     public void hideBackButton() {
-        android.support.v7.app.a_2 actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 

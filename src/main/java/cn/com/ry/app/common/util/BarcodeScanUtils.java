@@ -8,13 +8,13 @@ import cn.com.ry.app.common.ui.barcode.BarcodeScannerActivity;
 public class BarcodeScanUtils {
 
     /**
-     * Returns null when the request is not a scan result or it carries no a() value.
+     * Returns null when the request is not a scan result or it carries no getContents() value.
      */
     public static String parseScanResult(int requestCode, int resultCode, Intent intent) {
         String result = null;
-        com.google.a.e.a.b_2 scanResult = com.google.a.e.a.a_2.a(requestCode, resultCode, intent);
-        if (scanResult != null && scanResult.a() != null) {
-            result = scanResult.a();
+        com.google.zxing.integration.android.IntentResult scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+        if (scanResult != null && scanResult.getContents() != null) {
+            result = scanResult.getContents();
         }
         return result;
     }
@@ -24,20 +24,20 @@ public class BarcodeScanUtils {
      * another activity class.
      */
     public static void startScan(Activity activity) {
-        configureScan(new com.google.a.e.a.a_2(activity), BarcodeScannerActivity.class);
+        configureScan(new com.google.zxing.integration.android.IntentIntegrator(activity), BarcodeScannerActivity.class);
     }
 
     public static void startScan(Activity activity, Class<?> scanActivity) {
-        configureScan(new com.google.a.e.a.a_2(activity), scanActivity);
+        configureScan(new com.google.zxing.integration.android.IntentIntegrator(activity), scanActivity);
     }
 
     // Configures the integrator with the given scanner activity and launches the scan.
-    private static void configureScan(com.google.a.e.a.a_2 integrator, Class<?> scanActivity) {
+    private static void configureScan(com.google.zxing.integration.android.IntentIntegrator integrator, Class<?> scanActivity) {
         integrator
-                .c(false)
-                .b(false)
-                .a(scanActivity)
-                .a(true)
-                .c();
+                .setBarcodeImageEnabled(false)
+                .setBeepEnabled(false)
+                .setCaptureActivity(scanActivity)
+                .setOrientationLocked(true)
+                .initiateScan();
     }
 }

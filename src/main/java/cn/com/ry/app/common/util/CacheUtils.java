@@ -2,7 +2,7 @@ package cn.com.ry.app.common.util;
 
 import android.content.Context;
 
-import c.d_2;
+import rx.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,10 +12,10 @@ public class CacheUtils {
     /**
      * Emits one total, then completes. Work runs on whatever thread subscribes.
      */
-    public static d_2<Long> getCacheSize(final Context context) {
-        return d_2.a(new d_2.a_2<Long>() {
+    public static Observable<Long> getCacheSize(final Context context) {
+        return Observable.create(new Observable.OnSubscribe<Long>() {
             @Override
-            public void call(c.j<? super Long> subscriber) {
+            public void call(rx.Subscriber<? super Long> subscriber) {
                 long totalSize = 0L;
 
                 File cacheDir = context.getCacheDir();
@@ -41,10 +41,10 @@ public class CacheUtils {
     /**
      * Empties both cache directories but keeps the directories themselves.
      */
-    public static d_2<Void> clearCache(final Context context) {
-        return d_2.a(new d_2.a_2<Void>() {
+    public static Observable<Void> clearCache(final Context context) {
+        return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
-            public void call(c.j<? super Void> subscriber) {
+            public void call(rx.Subscriber<? super Void> subscriber) {
                 // Only IOException is routed to onError. A failure to delete any file surfaces
                 // here after the rest were attempted.
                 try {
@@ -58,7 +58,7 @@ public class CacheUtils {
                         FileUtils.cleanDirectory(externalCacheDir);
                     }
 
-                    d_2.a((Object) null);
+                    Observable.just((Object) null);
                     subscriber.onCompleted();
                 } catch (IOException e) {
                     subscriber.onError(e);

@@ -22,14 +22,14 @@ public class CropUtils {
         return croppedUri;
     }
 
-    private static com.theartofdev.edmodo.cropper.e createCropOptions() {
-        com.theartofdev.edmodo.cropper.e options = new com.theartofdev.edmodo.cropper.e();
-        options.G = Bitmap.CompressFormat.JPEG;
-        options.H = 90;
-        options.L = false;
-        options.I = 1024;
-        options.J = 1024;
-        options.K = CropImageView.h.RESIZE_INSIDE;
+    private static com.theartofdev.edmodo.cropper.CropImageOptions createCropOptions() {
+        com.theartofdev.edmodo.cropper.CropImageOptions options = new com.theartofdev.edmodo.cropper.CropImageOptions();
+        options.outputCompressFormat = Bitmap.CompressFormat.JPEG;
+        options.outputCompressQuality = 90;
+        options.noOutputImage = false;
+        options.outputRequestWidth = 1024;
+        options.outputRequestHeight = 1024;
+        options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
         return options;
     }
 

@@ -3,7 +3,7 @@ package cn.com.ry.app.common.util;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import cn.com.ry.app.common.ResourceIds;
+import cn.com.ry.app.common.R;
 
 public class DialogUtils {
 
@@ -14,12 +14,12 @@ public class DialogUtils {
     public static void showAlertDialog(Context context, int messageResId,
                                        int yesText, DialogInterface.OnClickListener yesListener,
                                        int noText, DialogInterface.OnClickListener noListener) {
-        new android.support.v7.app.b_2.a_2(context)
-                .a((CharSequence) null)
-                .b(messageResId)
-                .a(yesText, yesListener)
-                .b(noText, noListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setTitle((CharSequence) null)
+                .setMessage(messageResId)
+                .setPositiveButton(yesText, yesListener)
+                .setNegativeButton(noText, noListener)
+                .create()
                 .show();
     }
 
@@ -27,13 +27,13 @@ public class DialogUtils {
      * Uses the shared ok and cancel labels. Only the ok button gets a listener.
      */
     public static void showConfirmDialog(Context context, int messageResId, DialogInterface.OnClickListener listener) {
-        showAlertDialog(context, messageResId, ResourceIds.string.ok, listener, ResourceIds.string.cancel, null);
+        showAlertDialog(context, messageResId, R.string.ok, listener, R.string.cancel, null);
     }
 
     /**
      * Null is ignored, and a dialog that is not showing is left alone.
      */
-    public static void dismissDialog(android.support.v7.app.b_2 dialog) {
+    public static void dismissDialog(android.support.v7.app.AlertDialog dialog) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

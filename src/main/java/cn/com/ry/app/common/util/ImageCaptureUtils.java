@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import cn.com.ry.app.common.ResourceIds;
+import cn.com.ry.app.common.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -22,7 +22,7 @@ public class ImageCaptureUtils {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        return Intent.createChooser(intent, context.getString(ResourceIds.string.choose_image));
+        return Intent.createChooser(intent, context.getString(R.string.choose_image));
     }
 
     /**
@@ -37,11 +37,11 @@ public class ImageCaptureUtils {
         // no result will arrive.
         Uri imageUri = createImageUri(activity, authority);
         if (imageUri == null) {
-            ToastUtils.show(activity, ResourceIds.string.launch_camera_no_sdcard);
+            ToastUtils.showToast(activity, R.string.launch_camera_no_sdcard);
         } else {
             Intent intent = createCaptureIntent(activity, imageUri);
             if (intent == null) {
-                ToastUtils.show(activity, ResourceIds.string.launch_camera_failed);
+                ToastUtils.showToast(activity, R.string.launch_camera_failed);
             } else {
                 // 10101 is the code ImagePicker.onActivityResult matches for the camera.
                 activity.startActivityForResult(intent, 10101);
@@ -77,7 +77,7 @@ public class ImageCaptureUtils {
                     ".jpg",
                     folder);
 
-            imageUri = FileUriUtils.getUriForFile(context, authority, imageFile);
+            imageUri = UriUtils.getUriForFile(context, authority, imageFile);
         }
         return imageUri;
     }

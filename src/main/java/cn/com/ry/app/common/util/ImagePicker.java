@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import cn.com.ry.app.common.ResourceIds;
+import cn.com.ry.app.common.R;
 
 /**
  * Offers camera or album and reports the chosen uri to the host activity. The host must forward
@@ -46,12 +46,12 @@ public class ImagePicker {
 
     private void showPickerDialog() {
         String[] items = new String[] {
-                activity.getString(ResourceIds.string.capture_image),
-                activity.getString(ResourceIds.string.choose_image_from_album)
+                activity.getString(R.string.capture_image),
+                activity.getString(R.string.choose_image_from_album)
         };
 
-        new android.support.v7.app.b_2.a_2(activity)
-                .a(items, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(activity)
+                .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The cases follow the order of items: 0 is capture and 1 is album.
@@ -69,8 +69,8 @@ public class ImagePicker {
                         }
                     }
                 })
-                .b(ResourceIds.string.cancel, null)
-                .b()
+                .setNegativeButton(R.string.cancel, null)
+                .create()
                 .show();
     }
 

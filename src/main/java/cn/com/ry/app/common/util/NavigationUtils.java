@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import cn.com.ry.app.common.ResourceIds;
+import cn.com.ry.app.common.R;
 import cn.com.ry.app.common.ui.WebViewActivity;
 
 public class NavigationUtils {
@@ -29,7 +29,7 @@ public class NavigationUtils {
             i.setData(uri);
             context.startActivity(i);
         } catch (ActivityNotFoundException e) {
-            ToastUtils.show(context, ResourceIds.string.error_uri);
+            ToastUtils.showToast(context, R.string.error_uri);
         }
     }
 

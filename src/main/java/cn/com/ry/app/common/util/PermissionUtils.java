@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import cn.com.ry.app.common.ResourceIds;
+import cn.com.ry.app.common.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class PermissionUtils {
     private static List<String> findDeniedPermissions(Context context, String[] permissions) {
         List<String> deniedPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            if (android.support.v4.content.a_2.b(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permission);
             }
         }
@@ -46,7 +46,7 @@ public class PermissionUtils {
         List<String> deniedPermissions = findDeniedPermissions(activity, permissions);
         boolean granted;
         if (deniedPermissions.size() > 0) {
-            android.support.v4.b.a_2.a(activity, deniedPermissions.toArray(new String[deniedPermissions.size()]), requestCode);
+            android.support.v4.app.ActivityCompat.requestPermissions(activity, deniedPermissions.toArray(new String[deniedPermissions.size()]), requestCode);
             granted = false;
         } else {
             granted = true;
@@ -62,7 +62,7 @@ public class PermissionUtils {
         // Verify that each required permission has been granted, otherwise return false.
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
-                ToastUtils.show(context, ResourceIds.string.no_permissions);
+                ToastUtils.showToast(context, R.string.no_permissions);
                 return false;
             }
         }
@@ -72,18 +72,18 @@ public class PermissionUtils {
     /**
      * Same as the activity version, but the request goes through fragment with code 10004.
      */
-    public static boolean requestStorage(android.support.v4.b.l fragment) {
+    public static boolean requestStorage(android.support.v4.app.Fragment fragment) {
         String[] permissions = new String[] {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
         return requestPermissions(fragment, permissions, 10004);
     }
 
-    private static boolean requestPermissions(android.support.v4.b.l fragment, String[] permissions, int requestCode) {
-        List<String> deniedPermissions = findDeniedPermissions(fragment.c(), permissions);
+    private static boolean requestPermissions(android.support.v4.app.Fragment fragment, String[] permissions, int requestCode) {
+        List<String> deniedPermissions = findDeniedPermissions(fragment.getActivity(), permissions);
         boolean granted;
         if (deniedPermissions.size() > 0) {
-            fragment.a(deniedPermissions.toArray(new String[deniedPermissions.size()]), requestCode);
+            fragment.requestPermissions(deniedPermissions.toArray(new String[deniedPermissions.size()]), requestCode);
             granted = false;
         } else {
             granted = true;

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import cn.com.ry.app.common.ResourceIds;
+import cn.com.ry.app.common.R;
 
 public class PhoneUtils {
 
     public static void callHotline(Activity activity) {
-        String hotline = activity.getString(ResourceIds.string.service_hotline);
+        String hotline = activity.getString(R.string.service_hotline);
         dialNumber(activity, hotline);
     }
 

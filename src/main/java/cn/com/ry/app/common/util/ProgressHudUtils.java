@@ -5,22 +5,22 @@ import android.content.Context;
 public class ProgressHudUtils {
 
     /**
-     * Builds the hud with the SPIN_INDETERMINATE style; it is not shown here.
+     * Builds the hud with the SPIN_INDETERMINATE style and shows it.
      */
-    public static com.kaopiz.kprogresshud.f createProgressHud(Context context) {
-        return com.kaopiz.kprogresshud.f.a(context, com.kaopiz.kprogresshud.f.b_2.SPIN_INDETERMINATE)
-                .a((String) null)
-                .b(null)
-                .a(false)
-                .a();
+    public static com.kaopiz.kprogresshud.KProgressHUD createProgressHud(Context context) {
+        return com.kaopiz.kprogresshud.KProgressHUD.create(context, com.kaopiz.kprogresshud.KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setLabel((String) null)
+                .setDetailsLabel(null)
+                .setCancellable(false)
+                .show();
     }
 
     /**
      * Null is ignored, so this can run before a hud exists.
      */
-    public static void dismissProgressHud(com.kaopiz.kprogresshud.f progressHud) {
-        if (progressHud != null && progressHud.b()) {
-            progressHud.c();
+    public static void dismissProgressHud(com.kaopiz.kprogresshud.KProgressHUD progressHud) {
+        if (progressHud != null && progressHud.isShowing()) {
+            progressHud.dismiss();
         }
     }
 }

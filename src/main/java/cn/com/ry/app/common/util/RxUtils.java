@@ -1,25 +1,25 @@
 package cn.com.ry.app.common.util;
 
-import c.d_2;
-import c.g_2;
+import rx.Observable;
+import rx.Scheduler;
 
 public class RxUtils {
 
-    public static <T> d_2.c_2<T, T> ioToMainTransformer() {
+    public static <T> Observable.Transformer<T, T> ioToMainTransformer() {
         return schedulerTransformer(c.g.a_2.b());
     }
 
     /**
      * Returns a new transformer each call. The element type T is left unchanged.
      */
-    private static <T> d_2.c_2<T, T> schedulerTransformer(final g_2 scheduler) {
-        return new d_2.c_2<T, T>() {
+    private static <T> Observable.Transformer<T, T> schedulerTransformer(final Scheduler scheduler) {
+        return new Observable.Transformer<T, T>() {
             @Override
-            public d_2<T> call(d_2<T> observable) {
+            public Observable<T> call(Observable<T> observable) {
                 return observable
-                        .b(scheduler)
-                        .a(c.a.b.a_2.a())
-                        .c(c.a.b.a_2.a());
+                        .subscribeOn(scheduler)
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .unsubscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
             }
         };
     }
@@ -27,7 +27,7 @@ public class RxUtils {
     /**
      * Null is ignored, so this can run before a subscription exists.
      */
-    public static void unsubscribeQuietly(c.k subscription) {
+    public static void unsubscribeQuietly(rx.Subscription subscription) {
         if (subscription != null) {
             subscription.unsubscribe();
         }

@@ -9,7 +9,7 @@ public class ApiClient {
      * The base URL ends in "/", which Retrofit requires; a path like teacher/login is appended
      * after api/.
      */
-    private static Retrofit retrofit = RetrofitFactory.createRetrofitBuilder("https://api.teacher.example/api/").build();
+    private static Retrofit retrofit = RetrofitFactory.createRetrofitBuilder(System.getProperty("teacher.api.url", "https://api.teacher.example/api/")).build();
     /**
      * Built once at class load, so getApi always returns this same instance.
      */

@@ -7,7 +7,7 @@ import android.os.Build;
 import cn.com.ry.app.common.util.ScreenUtils;
 import cn.com.ry.app.common.util.StringUtils;
 
-import com.google.gson.f;
+import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class AppInfo {
         headerMap.put("screen_height", screenHeight);
         headerMap.put("app_name", "ExampleTeacher");
 
-        return new f().a().a(headerMap).toString();
+        return new GsonBuilder().create().toJson(headerMap).toString();
     }
 
     public static void init(Context context){

@@ -1,27 +1,27 @@
 package cn.com.ry.app.teacher.api;
 
-import a.aa;
-import a.ac;
-import a.v;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
 
-import c.d_2;
+import rx.Observable;
 
 import cn.com.ry.app.teacher.api.response.BaseResponse;
-import cn.com.ry.app.teacher.api.response.BooksResponse;
+import cn.com.ry.app.teacher.api.response.AidBooksResponse;
 import cn.com.ry.app.teacher.api.response.ClassListResponse;
 import cn.com.ry.app.teacher.api.response.EduAidCatalogsResponse;
 import cn.com.ry.app.teacher.api.response.ExamListResponse;
 import cn.com.ry.app.teacher.api.response.JsonStringResponse;
-import cn.com.ry.app.teacher.api.response.OresTestListResponse;
+import cn.com.ry.app.teacher.api.response.TestListResponse;
 import cn.com.ry.app.teacher.api.response.PointsResponse;
 import cn.com.ry.app.teacher.api.response.QuestionDetailResponse;
-import cn.com.ry.app.teacher.api.response.QuestionsListResponse;
+import cn.com.ry.app.teacher.api.response.QuestionListResponse;
 import cn.com.ry.app.teacher.api.response.StudentsResponse;
-import cn.com.ry.app.teacher.api.response.StuAndOresTestListResponse;
+import cn.com.ry.app.teacher.api.response.TestDetailResponse;
 import cn.com.ry.app.teacher.api.response.SubjectsResponse;
 import cn.com.ry.app.teacher.api.response.TypicalQuestionResponse;
 import cn.com.ry.app.teacher.api.response.UpdateResponse;
-import cn.com.ry.app.teacher.api.response.UploadImageResponse;
+import cn.com.ry.app.teacher.api.response.ImageUploadResponse;
 import cn.com.ry.app.teacher.api.response.UrlResponse;
 import cn.com.ry.app.teacher.api.response.UserResponse;
 import cn.com.ry.app.teacher.api.response.WebTokenKeyResponse;
@@ -48,23 +48,23 @@ public interface TeacherApi {
      */
     @FormUrlEncoded
     @POST("teacher/login")
-    d_2<UserResponse> login(@Field("unm") String username, @Field("passwd") String password);
+    Observable<UserResponse> login(@Field("unm") String username, @Field("passwd") String password);
 
     @FormUrlEncoded
     @POST("teacher/sendVerifyCode")
-    d_2<BaseResponse> sendVerifyCode(@Field("unm") String mobile, @Field("phone") String phone, @Field("isNew") int isNew);
+    Observable<BaseResponse> sendVerifyCode(@Field("unm") String mobile, @Field("phone") String phone, @Field("isNew") int isNew);
 
     @FormUrlEncoded
     @POST("teacher/retrievePassword")
-    d_2<BaseResponse> retrievePassword(@Field("unm") String username, @Field("phone") String phone, @Field("passwd")String mobile, @Field("verifyCode") String verifyCode);
+    Observable<BaseResponse> retrievePassword(@Field("unm") String username, @Field("phone") String phone, @Field("passwd")String mobile, @Field("verifyCode") String verifyCode);
 
     @FormUrlEncoded
     @POST("teacher/checkUpdate")
-    d_2<UpdateResponse> checkUpdate(@Field("version") String version);
+    Observable<UpdateResponse> checkUpdate(@Field("version") String version);
 
     @FormUrlEncoded
     @POST("teacher/userInfo")
-    d_2<UserResponse> userInfo(@Field("access_token") String accessToken);
+    Observable<UserResponse> userInfo(@Field("access_token") String accessToken);
 
     /**
      * This call pages by lastId and pageSize like the other list calls, but here lastId is a
@@ -72,22 +72,22 @@ public interface TeacherApi {
      */
     @FormUrlEncoded
     @POST("teacher/ores/examList")
-    d_2<ExamListResponse> examList(@Field("access_token") String accessToken, @Field("lastId") String lastId, @Field("pageSize")int pageSize);
+    Observable<ExamListResponse> examList(@Field("access_token") String accessToken, @Field("lastId") String lastId, @Field("pageSize")int pageSize);
 
     @FormUrlEncoded
     @POST("teacher/ores/oresTestList")
-    d_2<OresTestListResponse> oresTestList(@Field("access_token") String accessToken,@Field("jeId") int jeId, @Field("lastId") int lastId, @Field("pageSize")int pageSize);
+    Observable<TestListResponse> oresTestList(@Field("access_token") String accessToken,@Field("jeId") int jeId, @Field("lastId") int lastId, @Field("pageSize")int pageSize);
 
     @FormUrlEncoded
     @POST("teacher/ores/questionsList")
-    d_2<QuestionsListResponse> questionsList(@Field("access_token") String accessToken,@Field("jeId") int jeId, @Field("jotId") int jotId,@Field("lastId") int lastId, @Field("pageSize")int pageSize);
+    Observable<QuestionListResponse> questionsList(@Field("access_token") String accessToken,@Field("jeId") int jeId, @Field("jotId") int jotId,@Field("lastId") int lastId, @Field("pageSize")int pageSize);
 
     /**
      * The detail comes back as raw JSON text in JsonStringResponse.data, not as a model object.
      */
     @FormUrlEncoded
     @POST("teacher/ores/getQuestionsDetail")
-    d_2<JsonStringResponse> getQuestionsDetail(@Field("access_token") String accessToken,@Field("studentId") int studentId, @Field("jotId") int jotId,@Field("jeId") int jeId, @Field("test_question_id")int testQuestionId);
+    Observable<JsonStringResponse> getQuestionsDetail(@Field("access_token") String accessToken,@Field("studentId") int studentId, @Field("jotId") int jotId,@Field("jeId") int jeId, @Field("test_question_id")int testQuestionId);
 
     /**
      * scoreArr is sent as one string field, so the caller must serialize any list of scores before
@@ -95,7 +95,7 @@ public interface TeacherApi {
      */
     @FormUrlEncoded
     @POST("teacher/ores/subStuQuestions")
-    d_2<BaseResponse> subStuQuestion(@Field("access_token") String accessToken, @Field("scoreArr") String scoreArr, @Field("jeId") int jeId, @Field("studentId")int studentId, @Field("jotId") int jotId, @Field("test_question_id")int testQuestionId);
+    Observable<BaseResponse> subStuQuestion(@Field("access_token") String accessToken, @Field("scoreArr") String scoreArr, @Field("jeId") int jeId, @Field("studentId")int studentId, @Field("jotId") int jotId, @Field("test_question_id")int testQuestionId);
 
     /**
      * The student is chosen by the sno string here, while the other grading calls use the int
@@ -103,14 +103,14 @@ public interface TeacherApi {
      */
     @FormUrlEncoded
     @POST("teacher/ores/stuAndOresTestList")
-    d_2<StuAndOresTestListResponse> stuAndOresTestList(@Field("access_token") String accessToken, @Field("lastId") int lastId, @Field("pageSize") int pageSize, @Field("sno") String sno, @Field("jeId") int jeId, @Field("jotId") int jotId, @Field("test_question_id") int testQuestionId);
+    Observable<TestDetailResponse> stuAndOresTestList(@Field("access_token") String accessToken, @Field("lastId") int lastId, @Field("pageSize") int pageSize, @Field("sno") String sno, @Field("jeId") int jeId, @Field("jotId") int jotId, @Field("test_question_id") int testQuestionId);
 
     /**
      * @param studentId 试卷的学生
      */
     @Multipart
     @POST("teacher/uploadImage")
-    d_2<UploadImageResponse> uploadImage(@Part("access_token") aa accessToken, @Part("studentId")aa studentId, @Part("jotId")aa jotId, @Part("test_question_id")aa testQuestionId, @Part v.b_2 file);
+    Observable<ImageUploadResponse> uploadImage(@Part("access_token") RequestBody accessToken, @Part("studentId")RequestBody studentId, @Part("jotId")RequestBody jotId, @Part("test_question_id")RequestBody testQuestionId, @Part MultipartBody.Part file);
 
 
     /**
@@ -119,36 +119,36 @@ public interface TeacherApi {
      */
     @Streaming
     @GET
-    d_2<ac> download(@Url String fileUrl);
+    Observable<ResponseBody> download(@Url String fileUrl);
 
     //获取题库
     @POST("eduAid/getBooks")
     @FormUrlEncoded
-    d_2<BooksResponse> getEduAidBooks(@Field("access_token") String accessToken, @Field("phaseSubjectId") int phaseSubjectId, @Field("lastId") int lastId, @Field("pageSize") int pageSize);
+    Observable<AidBooksResponse> getEduAidBooks(@Field("access_token") String accessToken, @Field("phaseSubjectId") int phaseSubjectId, @Field("lastId") int lastId, @Field("pageSize") int pageSize);
 
     @POST("eduAid/getPoints")
     @FormUrlEncoded
-    d_2<PointsResponse> getPoints(@Field("access_token") String accessToken, @Field("eab_catalog_id") int eabCatalogId);
+    Observable<PointsResponse> getPoints(@Field("access_token") String accessToken, @Field("eab_catalog_id") int eabCatalogId);
 
     /**
      * The returned key is read from the webToken_Key field of WebTokenKeyResponse.
      */
     @POST("oauth/getWebTokenKey")
     @FormUrlEncoded
-    d_2<WebTokenKeyResponse> getWebTokenKey(@Field("access_token") String accessToken);
+    Observable<WebTokenKeyResponse> getWebTokenKey(@Field("access_token") String accessToken);
 
     @FormUrlEncoded
     @POST("eduAid/getSubjects")
-    d_2<SubjectsResponse> getEduAidSubjects(@Field("access_token") String accessToken);
+    Observable<SubjectsResponse> getEduAidSubjects(@Field("access_token") String accessToken);
 
     @FormUrlEncoded
     @POST("eduAid/getCatalogs")
-    d_2<EduAidCatalogsResponse> getEduAidCatalogs(@Field("access_token") String accessToken, @Field("edu_aid_book_id") int eduAidBookId, @Field("lastId") int lastId, @Field("pageSize") int pageSize);
+    Observable<EduAidCatalogsResponse> getEduAidCatalogs(@Field("access_token") String accessToken, @Field("edu_aid_book_id") int eduAidBookId, @Field("lastId") int lastId, @Field("pageSize") int pageSize);
 
     //根据不同的条件获取题库的题
     @FormUrlEncoded
     @POST("eduAid/getTypicalTqs")
-    d_2<TypicalQuestionResponse> getTypicalTqs(@Field("access_token") String accessToken, @Field("ry_test_point_id") int testPointId, @Field("lastId") int lastId,@Field("pageSize") int pageSize);
+    Observable<TypicalQuestionResponse> getTypicalTqs(@Field("access_token") String accessToken, @Field("ry_test_point_id") int testPointId, @Field("lastId") int lastId,@Field("pageSize") int pageSize);
 
     /**
      * Unlike the other paged calls, this one pages with the string key lastIdKey instead of an int
@@ -156,15 +156,15 @@ public interface TeacherApi {
      */
     @FormUrlEncoded
     @POST("eduAid/noteQuestions")
-    d_2<WrongQuestionListResponse> noteQuestions(@Field("access_token") String accessToken, @Field("pageSize") int pageSize, @Field("lastIdKey") String lastIdKey, @Field("ry_test_point_id") int testPointId, @Field("class_source_id") int classSourceId);
+    Observable<WrongQuestionListResponse> noteQuestions(@Field("access_token") String accessToken, @Field("pageSize") int pageSize, @Field("lastIdKey") String lastIdKey, @Field("ry_test_point_id") int testPointId, @Field("class_source_id") int classSourceId);
 
     @FormUrlEncoded
     @POST("eduAid/teacher/getClasses")
-    d_2<ClassListResponse> getClasses(@Field("access_token") String accessToken, @Field("ry_test_point_id") int testPointId);
+    Observable<ClassListResponse> getClasses(@Field("access_token") String accessToken, @Field("ry_test_point_id") int testPointId);
 
     @FormUrlEncoded
     @POST("eduAid/teacher/getStudents")
-    d_2<StudentsResponse> getStudents(@Field("access_token") String accessToken, @Field("ry_test_point_id") int testPointId, @Field("class_source_id") int classSourceId, @Field("lastId") int lastId, @Field("pageSize") int pageSize);
+    Observable<StudentsResponse> getStudents(@Field("access_token") String accessToken, @Field("ry_test_point_id") int testPointId, @Field("class_source_id") int classSourceId, @Field("lastId") int lastId, @Field("pageSize") int pageSize);
 
     /**
      * Both this call and checkScanUrl return UrlResponse, whose url comes from the ruiyunUrl key.
@@ -172,11 +172,11 @@ public interface TeacherApi {
      */
     @FormUrlEncoded
     @POST("eduAid/activateCardKey")
-    d_2<UrlResponse> activateCardKey(@Field("access_token") String accessToken, @Field("edu_aid_book_id") int eduAidBookId, @Field("edu_aid_card_key") String eduAidCardKey, @Field("qrCoderUrl") String qrCoderUrl);
+    Observable<UrlResponse> activateCardKey(@Field("access_token") String accessToken, @Field("edu_aid_book_id") int eduAidBookId, @Field("edu_aid_card_key") String eduAidCardKey, @Field("qrCoderUrl") String qrCoderUrl);
 
     @FormUrlEncoded
     @POST("common/scan")
-    d_2<UrlResponse> checkScanUrl(@Field("access_token") String accessToken, @Field("qrCoderUrl") String qrCoderUrl);
+    Observable<UrlResponse> checkScanUrl(@Field("access_token") String accessToken, @Field("qrCoderUrl") String qrCoderUrl);
 
     /**
      * The keys here are testQuestionId and jetId, which differ from test_question_id and jeId used
@@ -184,5 +184,5 @@ public interface TeacherApi {
      */
     @FormUrlEncoded
     @POST("eduAid/showTestQuestionAnswer")
-    d_2<QuestionDetailResponse> getBanKaoQuestionDetail(@Field("access_token") String accessToken, @Field("testQuestionId") String testQuestionId, @Field("jetId") int jetId, @Field("ry_test_point_id") int testPointId, @Field("class_source_id") int classSourceId);
+    Observable<QuestionDetailResponse> getBanKaoQuestionDetail(@Field("access_token") String accessToken, @Field("testQuestionId") String testQuestionId, @Field("jetId") int jetId, @Field("ry_test_point_id") int testPointId, @Field("class_source_id") int classSourceId);
 }

@@ -8,7 +8,7 @@ import cn.com.ry.app.teacher.R;
 import cn.com.ry.app.teacher.api.response.BaseResponse;
 import cn.com.ry.app.teacher.ui.account.SignInActivity;
 
-import com.google.gson.s;
+import com.google.gson.JsonSyntaxException;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -21,7 +21,7 @@ public class ErrorHandler {
         if (error instanceof SocketTimeoutException) {
             return R.string.error_connection_timeout;
         }
-        if (error instanceof NullPointerException || error instanceof s) {
+        if (error instanceof NullPointerException || error instanceof JsonSyntaxException) {
             return R.string.error_data_error;
         }
         return R.string.error_request_failed;
@@ -29,7 +29,7 @@ public class ErrorHandler {
 
     public static void showError(Context context, Throwable error) {
         if (context != null && error != null) {
-            ToastUtils.show(context, toErrorMessageId(error));
+            ToastUtils.showToast(context, toErrorMessageId(error));
         }
     }
 
@@ -41,7 +41,7 @@ public class ErrorHandler {
                     SignInActivity.start(context);
                     break;
                 default:
-                    ToastUtils.show(context, response.returnMsg);
+                    ToastUtils.showToast(context, response.returnMsg);
                     break;
             }
         }

@@ -1,8 +1,8 @@
 package cn.com.ry.app.teacher.network;
 
-import a.ab;
-import a.t;
-import a.w;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
@@ -22,31 +22,31 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitFactory {
 
-    private static w createClient() {
-        a.b.a_2.a_3 logLevel = a.b.a_2.a_3.NONE;
-        a.b.a_2 loggingInterceptor = new a.b.a_2().a(logLevel);
-        return new w.a_2()
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .a(new t() {
+    private static OkHttpClient createClient() {
+        okhttp3.logging.HttpLoggingInterceptor.Level logLevel = okhttp3.logging.HttpLoggingInterceptor.Level.NONE;
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor().setLevel(logLevel);
+        return new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .addInterceptor(new Interceptor() {
                     // Signs every request with a random public key and its digest.
                     @Override
-                    public ab a(t.a_2 chain) throws IOException {
+                    public Response intercept(Interceptor.Chain chain) throws IOException {
                         String random = StringUtils.randomString(8);
                         String finalSign = CodecUtils.digest("SIGN_SECRET_PLACEHOLDER" + random);
-                        return chain.a(chain.a().e()
-                                .b("public_key", random)
-                                .b("sign", finalSign)
-                                .b("app_info", AppInfo.headerJson)
-                                .a());
+                        return chain.proceed(chain.request().newBuilder()
+                                .header("public_key", random)
+                                .header("sign", finalSign)
+                                .header("app_info", AppInfo.headerJson)
+                                .build());
                     }
                 })
-                .a(loggingInterceptor)
-                .a();
+                .addInterceptor(loggingInterceptor)
+                .build();
     }
 
     public static String decodeString(String sign) {
-        return StringUtils.encode(CodecUtils.digest(sign));
+        return StringUtils.encodeBase64(CodecUtils.digest(sign));
     }
 
     public static Retrofit.Builder createRetrofitBuilder(String URL) {
@@ -57,7 +57,7 @@ public class RetrofitFactory {
     }
 
     public static User checkSignIn(Context context) {
-        User user = App.getUser();
+        User user = App.getCurrentUser();
         if (User.isValid(user)) {
             return user;
         }

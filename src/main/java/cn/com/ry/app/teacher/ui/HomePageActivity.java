@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.j;
-import c.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cn.com.ry.app.common.ui.ToolbarActivity;
 import cn.com.ry.app.common.util.NavigationUtils;
@@ -29,7 +29,7 @@ import cn.com.ry.app.teacher.ui.evaluation.ExamListActivity;
 import cn.com.ry.app.teacher.ui.settings.SettingsActivity;
 import cn.com.ry.app.teacher.ui.update.UpdateManager;
 
-import com.kaopiz.kprogresshud.f;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
 public class HomePageActivity extends ToolbarActivity {
     private Button settingsButton;
@@ -39,9 +39,9 @@ public class HomePageActivity extends ToolbarActivity {
     private ImageView evaluationDot;
     private TextView usernameView;
 
-    private k subjectsSubscription;
-    private k userInfoSubscription;
-    private f progressHud;
+    private Subscription subjectsSubscription;
+    private Subscription userInfoSubscription;
+    private KProgressHUD progressHud;
 
     private long lastBackPressTime = 0;
     private UpdateManager updateManager;
@@ -54,19 +54,19 @@ public class HomePageActivity extends ToolbarActivity {
     }
 
     private void initToolbar() {
-        User user = App.getUser();
+        User user = App.getCurrentUser();
         if (User.isValid(user)) {
             RxUtils.unsubscribeQuietly(subjectsSubscription);
             progressHud = ProgressHudUtils.createProgressHud(this);
             subjectsSubscription = ApiClient.getApi().getEduAidSubjects(user.accessToken)
-                    .a(RxUtils.ioToMainTransformer())
-                    .b(new j<SubjectsResponse>() {
+                    .compose(RxUtils.ioToMainTransformer())
+                    .subscribe(new Subscriber<SubjectsResponse>() {
                         @Override
                         public void onNext(SubjectsResponse response) {
                             ProgressHudUtils.dismissProgressHud(progressHud);
                             if (response.isSuccess()) {
                                 if (response.subjects == null || response.subjects.size() == 0) {
-                                    ToastUtils.show(HomePageActivity.this, R.string.ptr_list_empty);
+                                    ToastUtils.showToast(HomePageActivity.this, R.string.ptr_list_empty);
                                 }
                                 else {
                                     NavigationUtils.openActivity(HomePageActivity.this, BookListActivity.class);
@@ -91,12 +91,12 @@ public class HomePageActivity extends ToolbarActivity {
     }
 
     private void loadUserInfo() {
-        User user = App.getUser();
+        User user = App.getCurrentUser();
         if (User.isValid(user)) {
             RxUtils.unsubscribeQuietly(userInfoSubscription);
             userInfoSubscription = ApiClient.getApi().userInfo(user.accessToken)
-                    .a(RxUtils.ioToMainTransformer())
-                    .b(new j<UserResponse>() {
+                    .compose(RxUtils.ioToMainTransformer())
+                    .subscribe(new Subscriber<UserResponse>() {
                         @Override
                         public void onNext(UserResponse response) {
                             if (response.isSuccess()) {
@@ -122,7 +122,7 @@ public class HomePageActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_page);
 
-        User user = App.getUser();
+        User user = App.getCurrentUser();
         if (!User.isValid(user)) {
             App.setUser(null);
             SignInActivity.start(this);
@@ -182,7 +182,7 @@ public class HomePageActivity extends ToolbarActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             long curTime = System.currentTimeMillis();
             if (curTime - lastBackPressTime > 2000) {
-                ToastUtils.show(this, R.string.confirm_exit_app);
+                ToastUtils.showToast(this, R.string.confirm_exit_app);
                 lastBackPressTime = curTime;
             }
             else {

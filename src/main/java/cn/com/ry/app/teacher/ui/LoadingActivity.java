@@ -3,9 +3,9 @@ package cn.com.ry.app.teacher.ui;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import c.c.b_2;
-import c.d_2;
-import c.k;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Subscription;
 
 import cn.com.ry.app.common.ui.BaseActivity;
 import cn.com.ry.app.common.util.AppInfo;
@@ -18,11 +18,11 @@ import java.util.concurrent.TimeUnit;
 public class LoadingActivity extends BaseActivity {
 
     private TextView versionText;
-    private k timerSubscription;
+    private Subscription timerSubscription;
 
     private void scheduleHomeNavigation() {
-        timerSubscription = d_2.a(2000,
-                TimeUnit.MILLISECONDS).a(new b_2<Long>() {
+        timerSubscription = Observable.timer(2000,
+                TimeUnit.MILLISECONDS).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 if (!isFinishing()) {

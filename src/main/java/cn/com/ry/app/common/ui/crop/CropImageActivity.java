@@ -17,7 +17,7 @@ import cn.com.ry.app.common.util.PermissionUtils;
 import cn.com.ry.app.common.util.ToastUtils;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.e;
+import com.theartofdev.edmodo.cropper.CropImageOptions;
 
 import java.io.File;
 
@@ -30,19 +30,19 @@ import java.io.File;
  * 3. Handle permission to read external storage, if needed.<br>
  * 4. Show progress bar while loading/cropping, according to predefined options.<br>
  */
-public class CropImageActivity extends BaseActivity implements CropImageView.d, CropImageView.g {
+public class CropImageActivity extends BaseActivity implements CropImageView.OnSetImageUriCompleteListener, CropImageView.OnCropImageCompleteListener {
 
     private CropImageView cropImageView;
     private Button cancelButton;
     private Button rotateButton;
     private Button doneButton;
     private Uri sourceUri;
-    private e cropOptions;
+    private CropImageOptions cropOptions;
 
     /**
      * Key strings here must match the ones read back in onCreate, or the fields there end up null.
      */
-    private static Intent createIntent(Context context, Uri sourceUri, e cropOptions) {
+    private static Intent createIntent(Context context, Uri sourceUri, CropImageOptions cropOptions) {
         Intent intent = new Intent(context, CropImageActivity.class);
         intent.putExtra("extra_crop_image_uri", sourceUri);
         intent.putExtra("extra_crop_image_options", cropOptions);
@@ -53,7 +53,7 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d, 
      * The caller gets the result in onActivityResult under this requestCode. On success the
      * cropped file uri is in "extra_output_uri".
      */
-    public static void start(Activity activity, int requestCode, Uri sourceUri, e cropOptions) {
+    public static void start(Activity activity, int requestCode, Uri sourceUri, CropImageOptions cropOptions) {
         activity.startActivityForResult(createIntent(activity, sourceUri, cropOptions), requestCode);
     }
 
@@ -77,16 +77,16 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d, 
      * Apply crop options on the cropping view.
      */
     private void applyCropOptions() {
-        cropImageView.setScaleType(cropOptions.e);
-        cropImageView.setCropShape(cropOptions.a);
-        cropImageView.setGuidelines(cropOptions.d);
-        cropImageView.a(cropOptions.m, cropOptions.n);
-        cropImageView.setFixedAspectRatio(cropOptions.l);
-        cropImageView.setMultiTouchEnabled(cropOptions.i_3);
-        cropImageView.setShowCropOverlay(cropOptions.f);
-        cropImageView.setShowProgressBar(cropOptions.g);
-        cropImageView.setAutoZoomEnabled(cropOptions.h_3);
-        cropImageView.setMaxZoom(cropOptions.j);
+        cropImageView.setScaleType(cropOptions.scaleType);
+        cropImageView.setCropShape(cropOptions.cropShape);
+        cropImageView.setGuidelines(cropOptions.guidelines);
+        cropImageView.setAspectRatio(cropOptions.aspectRatioX, cropOptions.aspectRatioY);
+        cropImageView.setFixedAspectRatio(cropOptions.fixAspectRatio);
+        cropImageView.setMultiTouchEnabled(cropOptions.multiTouchEnabled);
+        cropImageView.setShowCropOverlay(cropOptions.showCropOverlay);
+        cropImageView.setShowProgressBar(cropOptions.showProgressBar);
+        cropImageView.setAutoZoomEnabled(cropOptions.autoZoomEnabled);
+        cropImageView.setMaxZoom(cropOptions.maxZoom);
     }
 
     /**
@@ -95,7 +95,7 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d, 
     private void cropImage() {
         // When this flag is true, no file is written and the activity returns RESULT_OK with a
         // null uri.
-        if (cropOptions.L) {
+        if (cropOptions.noOutputImage) {
             finishWithResult(null);
         } else {
             // get the state of the external storage
@@ -110,8 +110,8 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d, 
                 Uri destinationUri = createOutputUri();
                 // With no uri the tap does nothing and the activity stays open.
                 if (destinationUri != null) {
-                    cropImageView.a(destinationUri, cropOptions.G, cropOptions.H, cropOptions.I, cropOptions.J,
-                            cropOptions.K);
+                    cropImageView.saveCroppedImageAsync(destinationUri, cropOptions.outputCompressFormat, cropOptions.outputCompressQuality, cropOptions.outputRequestWidth, cropOptions.outputRequestHeight,
+                            cropOptions.outputRequestSizeOptions);
                 }
             }
         }
@@ -139,7 +139,7 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d, 
      * Implementation of CropImageView listeners.
      */
     @Override
-    public void a(CropImageView view, Uri uri, Exception error) {
+    public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
         // Handle load failure
         if (view.getCropRect() == null || uri == null || error != null) {
             // A missing crop rect, a null uri or any error all count as a load failure. The result
@@ -149,10 +149,10 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d, 
         }
     }
     @Override
-    public void a(CropImageView view, CropImageView.a_2 result) {
+    public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
         // Handle cropping result
-        if (result.a()) {
-            Uri uri = result.b();
+        if (result.isSuccessful()) {
+            Uri uri = result.getUri();
             // The scan runs before returning, so the new file is reported to the media scanner as
             // well as to the caller.
             ImageCaptureUtils.notifyMediaScanner(this, uri);
@@ -206,7 +206,7 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d, 
             rotateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    cropImageView.a(cropOptions.Q);
+                    cropImageView.rotateImage(cropOptions.rotationDegrees);
                 }
             });
 

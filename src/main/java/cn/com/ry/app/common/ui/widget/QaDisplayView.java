@@ -65,6 +65,7 @@ public class QaDisplayView extends FrameLayout {
         // setVisibility on a stub inflates it on the first call and only shows it afterwards, so
         // showImage can be repeated.
         imageStub.setVisibility(View.VISIBLE);
+        emptyStub.setVisibility(View.GONE);
 
         QaImageView qaImageView = (QaImageView) findViewById(R.id.layout_qa_image);
         qaImageView.setImage(uri);

@@ -8,10 +8,10 @@ import android.widget.ImageView;
 
 import cn.com.ry.app.common.R;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g.f;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 /**
  * 图片展示
@@ -48,19 +48,19 @@ public class QaImageView extends FrameLayout {
         placeholderView.setVisibility(View.VISIBLE);
         // The listener hides the placeholder once a resource arrives and swaps in an error icon on
         // failure.
-        e_2.b(getContext()).a(uri).d().a(true).a(new f<String, b_2>() {
+        Glide.with(getContext()).load(uri).dontAnimate().skipMemoryCache(true).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b_2 resource, String model, j<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 placeholderView.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 placeholderView.setImageResource(R.drawable.ic_image_error);
                 placeholderView.setVisibility(View.VISIBLE);
                 return false;
             }
-        }).a(imageView);
+        }).into(imageView);
     }
 }

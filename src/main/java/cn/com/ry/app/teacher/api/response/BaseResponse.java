@@ -8,9 +8,9 @@ import android.os.Parcelable;
  * and read them first.
  */
 public class BaseResponse implements Parcelable {
-    @com.google.gson.a.c_2(a = "result_code")
+    @com.google.gson.annotations.SerializedName(value = "result_code")
     public String resultCode;
-    @com.google.gson.a.c_2(a = "return_msg")
+    @com.google.gson.annotations.SerializedName(value = "return_msg")
     public String returnMsg;
 
     public BaseResponse() {
@@ -40,10 +40,10 @@ public class BaseResponse implements Parcelable {
      * Fills only the two result fields. Any other data is left for the calling deserializer to
      * set.
      */
-    public void readFromJson(com.google.gson.k element){
-        com.google.gson.n object = element.k();
-        resultCode = object.a("result_code").b();
-        returnMsg = object.a("return_msg").b();
+    public void readFromJson(com.google.gson.JsonElement element){
+        com.google.gson.JsonObject object = element.getAsJsonObject();
+        resultCode = object.get("result_code").getAsString();
+        returnMsg = object.get("return_msg").getAsString();
     }
 
     // "10000" is the result code of a successful request

@@ -11,11 +11,11 @@ public class EduAidCatalogsResponse extends BaseResponse{
     /**
      * count arrives from the server on its own and is never checked against the size of catalogs.
      */
-    @com.google.gson.a.c_2(a = "count")
+    @com.google.gson.annotations.SerializedName(value = "count")
     public int count;
-    @com.google.gson.a.c_2(a = "edu_aid_book_nm")
+    @com.google.gson.annotations.SerializedName(value = "edu_aid_book_nm")
     public String bookName;
-    @com.google.gson.a.c_2(a = "catalogs")
+    @com.google.gson.annotations.SerializedName(value = "catalogs")
     public ArrayList<Catalog> catalogs;
 
 

@@ -7,7 +7,7 @@ import java.lang.reflect.Type;
 /**
  * Gson uses this deserializer instead of field mapping, so only the deserializer fills data.
  */
-@com.google.gson.a.b_2(a = JsonStringResponse.JsonResponseDeserializer.class)
+@com.google.gson.annotations.JsonAdapter(value = JsonStringResponse.JsonResponseDeserializer.class)
 public class JsonStringResponse extends BaseResponse {
 
     public String data;
@@ -49,10 +49,10 @@ public class JsonStringResponse extends BaseResponse {
 
 
     // Keeps the whole response body as raw JSON text when the request succeeded
-    public static final class JsonResponseDeserializer implements com.google.gson.j {
+    public static final class JsonResponseDeserializer implements com.google.gson.JsonDeserializer {
 
         @Override
-        public JsonStringResponse b(com.google.gson.k json, Type typeOfT, com.google.gson.i context) throws com.google.gson.o {
+        public JsonStringResponse deserialize(com.google.gson.JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) throws com.google.gson.JsonParseException {
             // result_code and return_msg are read first because isSuccess depends on them.
             JsonStringResponse response = new JsonStringResponse();
             response.readFromJson(json);

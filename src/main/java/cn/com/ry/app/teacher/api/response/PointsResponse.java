@@ -11,9 +11,9 @@ import java.util.ArrayList;
  * its own CREATOR.
  */
 public class PointsResponse extends BaseResponse {
-    @com.google.gson.a.c_2(a = "catalogNm")
+    @com.google.gson.annotations.SerializedName(value = "catalogNm")
     public String catalogName;
-    @com.google.gson.a.c_2(a = "catalogAndPoints")
+    @com.google.gson.annotations.SerializedName(value = "catalogAndPoints")
     public ArrayList<ExamPointGroup> catalogAndPoints;
 
 

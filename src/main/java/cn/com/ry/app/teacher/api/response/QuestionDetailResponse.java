@@ -12,9 +12,9 @@ import java.util.ArrayList;
  * questionVideos and knowledgePoints.
  */
 public class QuestionDetailResponse extends BaseResponse {
-    @com.google.gson.a.c_2(a = "swqvList")
+    @com.google.gson.annotations.SerializedName(value = "swqvList")
     public ArrayList<QuestionDetail> questionVideos;
-    @com.google.gson.a.c_2(a = "swqkpaList")
+    @com.google.gson.annotations.SerializedName(value = "swqkpaList")
     public ArrayList<KnowledgePoint> knowledgePoints;
 
 

@@ -8,15 +8,15 @@ import java.util.ArrayList;
 
 public class StudentsResponse extends BaseResponse {
 
-    @com.google.gson.a.c_2(a = "classNm")
+    @com.google.gson.annotations.SerializedName(value = "classNm")
     public String className;
     /**
      * count is sent separately by the server and can differ from the size of students on a paged
      * list.
      */
-    @com.google.gson.a.c_2(a = "count")
+    @com.google.gson.annotations.SerializedName(value = "count")
     public int count;
-    @com.google.gson.a.c_2(a = "students")
+    @com.google.gson.annotations.SerializedName(value = "students")
     public ArrayList<Student> students;
 
     public StudentsResponse() {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * fields.
  */
 public class SubjectsResponse extends BaseResponse {
-    @com.google.gson.a.c_2(a = "subjects")
+    @com.google.gson.annotations.SerializedName(value = "subjects")
     public ArrayList<PhaseSubject> subjects;
 
     public SubjectsResponse() {

@@ -7,13 +7,13 @@ import android.os.Parcel;
  * looks at force_flg.
  */
 public class UpdateResponse extends BaseResponse {
-    @com.google.gson.a.c_2(a = "force_flg")
+    @com.google.gson.annotations.SerializedName(value = "force_flg")
     public int forceFlg;
-    @com.google.gson.a.c_2(a = "update_date")
+    @com.google.gson.annotations.SerializedName(value = "update_date")
     public String updateDate;
-    @com.google.gson.a.c_2(a = "update_desc")
+    @com.google.gson.annotations.SerializedName(value = "update_desc")
     public String updateDesc;
-    @com.google.gson.a.c_2(a = "update_url")
+    @com.google.gson.annotations.SerializedName(value = "update_url")
     public String updateUrl;
 
     public UpdateResponse() {

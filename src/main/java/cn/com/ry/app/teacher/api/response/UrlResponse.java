@@ -7,7 +7,7 @@ import android.os.Parcel;
  * not.
  */
 public class UrlResponse extends BaseResponse {
-    @com.google.gson.a.c_2(a = "ruiyunUrl")
+    @com.google.gson.annotations.SerializedName(value = "ruiyunUrl")
     public String url;
 
     public UrlResponse() {

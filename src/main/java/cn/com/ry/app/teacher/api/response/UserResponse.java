@@ -10,7 +10,7 @@ import java.lang.reflect.Type;
  * With this deserializer, the user is built from the whole body rather than from a nested user
  * object.
  */
-@com.google.gson.a.b_2(a = UserResponse.UserResponseDeserializer.class)
+@com.google.gson.annotations.JsonAdapter(value = UserResponse.UserResponseDeserializer.class)
 public class UserResponse extends BaseResponse {
 
     public User user;
@@ -49,10 +49,10 @@ public class UserResponse extends BaseResponse {
         dest.writeParcelable(user, 0);
     }
 
-    public static final class UserResponseDeserializer implements com.google.gson.j {
+    public static final class UserResponseDeserializer implements com.google.gson.JsonDeserializer {
 
         @Override
-        public UserResponse b(com.google.gson.k json, Type typeOfT, com.google.gson.i context) throws com.google.gson.o {
+        public UserResponse deserialize(com.google.gson.JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) throws com.google.gson.JsonParseException {
             UserResponse response = new UserResponse();
             response.readFromJson(json);
 

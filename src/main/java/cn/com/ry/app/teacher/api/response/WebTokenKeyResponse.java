@@ -8,7 +8,7 @@ import android.os.Parcel;
  */
 public class WebTokenKeyResponse extends BaseResponse {
 
-    @com.google.gson.a.c_2(a = "webToken_Key")
+    @com.google.gson.annotations.SerializedName(value = "webToken_Key")
     public String webTokenKey;
 
     public WebTokenKeyResponse() {

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import c.c.e;
-import c.d_2;
-import c.j;
-import c.k;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cn.com.ry.app.common.ui.ToolbarActivity;
 import cn.com.ry.app.common.util.ProgressHudUtils;
@@ -21,7 +21,7 @@ import cn.com.ry.app.teacher.api.response.BaseResponse;
 import cn.com.ry.app.teacher.network.ErrorHandler;
 import cn.com.ry.app.teacher.network.RetrofitFactory;
 
-import com.kaopiz.kprogresshud.f;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,11 +37,11 @@ public class RetrievePasswordActivity extends ToolbarActivity {
     private EditText newPasswordInput;
     private Button completeButton;
 
-    private f progressHud;
+    private KProgressHUD progressHud;
 
-    private k countdownSubscription;
-    private k sendCodeSubscription;
-    private k retrieveSubscription;
+    private Subscription countdownSubscription;
+    private Subscription sendCodeSubscription;
+    private Subscription retrieveSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,8 +82,8 @@ public class RetrievePasswordActivity extends ToolbarActivity {
         RxUtils.unsubscribeQuietly(sendCodeSubscription);
         progressHud = ProgressHudUtils.createProgressHud(this);
         sendCodeSubscription = ApiClient.getApi().sendVerifyCode(username, phone, 0)
-                                        .a(RxUtils.<BaseResponse>ioToMainTransformer())
-                                        .b(new j<BaseResponse>() {
+                                        .compose(RxUtils.<BaseResponse>ioToMainTransformer())
+                                        .subscribe(new Subscriber<BaseResponse>() {
                                             @Override
                                             public void onNext(BaseResponse baseResponse) {
                                                 handleResult(baseResponse);
@@ -124,7 +124,7 @@ public class RetrievePasswordActivity extends ToolbarActivity {
 
     private void initToolbar() {
         RxUtils.unsubscribeQuietly(countdownSubscription);
-        countdownSubscription = createCountdown(60).b(new j<Integer>() {
+        countdownSubscription = createCountdown(60).subscribe(new Subscriber<Integer>() {
             @Override
             public void onNext(Integer second) {
                 verificationCodeButton.setText(String.format(getString(R.string.countdown_message),
@@ -144,19 +144,19 @@ public class RetrievePasswordActivity extends ToolbarActivity {
         });
     }
 
-    private d_2<Integer> createCountdown(int time) {
+    private Observable<Integer> createCountdown(int time) {
         if (time < 0) time = 0;
 
         final int countTime = time;
-        return d_2.a(0, 1, TimeUnit.SECONDS)
-                         .a(c.a.b.a_2.a())
-                         .b(new e<Long, Integer>() {
+        return Observable.interval(0, 1, TimeUnit.SECONDS)
+                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                         .map(new Func1<Long, Integer>() {
                              @Override
                              public Integer call(Long increaseTime) {
                                  return countTime - increaseTime.intValue();
                              }
                          })
-                         .a(countTime + 1);
+                         .take(countTime + 1);
     }
 
     private void submitPasswordReset() {
@@ -168,8 +168,8 @@ public class RetrievePasswordActivity extends ToolbarActivity {
         RxUtils.unsubscribeQuietly(retrieveSubscription);
         progressHud = ProgressHudUtils.createProgressHud(this);
         retrieveSubscription = ApiClient.getApi().retrievePassword(username, phone, password, code)
-                                        .a(RxUtils.<BaseResponse>ioToMainTransformer())
-                                        .b(new j<BaseResponse>() {
+                                        .compose(RxUtils.<BaseResponse>ioToMainTransformer())
+                                        .subscribe(new Subscriber<BaseResponse>() {
                                             @Override
                                             public void onNext(BaseResponse baseResponse) {
                                                 handleResult(baseResponse);

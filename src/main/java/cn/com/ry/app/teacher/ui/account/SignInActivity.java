@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.j;
-import c.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cn.com.ry.app.common.ui.ToolbarActivity;
 import cn.com.ry.app.common.util.NavigationUtils;
@@ -26,7 +26,7 @@ import cn.com.ry.app.teacher.network.RetrofitFactory;
 import cn.com.ry.app.teacher.ui.HomePageActivity;
 import cn.com.ry.app.teacher.ui.update.UpdateManager;
 
-import com.kaopiz.kprogresshud.f;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
 /**
  * 登录
@@ -38,9 +38,9 @@ public class SignInActivity extends ToolbarActivity {
     private Button signInButton;
     private TextView forgotPasswordView;
 
-    private f progressHud;
+    private KProgressHUD progressHud;
 
-    private k loginSubscription;
+    private Subscription loginSubscription;
 
     private UpdateManager statisticsTracker;
 
@@ -100,8 +100,8 @@ public class SignInActivity extends ToolbarActivity {
             progressHud = ProgressHudUtils.createProgressHud(this);
             RxUtils.unsubscribeQuietly(loginSubscription);
             loginSubscription = ApiClient.getApi().login(username, password)
-                                         .a(RxUtils.<UserResponse>ioToMainTransformer())
-                                         .b(new j<UserResponse>() {
+                                         .compose(RxUtils.<UserResponse>ioToMainTransformer())
+                                         .subscribe(new Subscriber<UserResponse>() {
                                              @Override
                                              public void onNext(UserResponse userResponse) {
                                                  handleResult(userResponse);

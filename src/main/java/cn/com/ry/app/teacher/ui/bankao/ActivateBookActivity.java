@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.j;
-import c.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cn.com.ry.app.common.ui.ToolbarActivity;
 import cn.com.ry.app.common.util.NavigationUtils;
@@ -28,11 +28,11 @@ import cn.com.ry.app.common.util.ToastUtils;
 import cn.com.ry.app.teacher.App;
 import cn.com.ry.app.teacher.R;
 import cn.com.ry.app.teacher.api.ApiClient;
-import cn.com.ry.app.teacher.api.response.RedirectUrlResponse;
+import cn.com.ry.app.teacher.api.response.UrlResponse;
 import cn.com.ry.app.teacher.model.User;
 import cn.com.ry.app.teacher.network.ErrorHandler;
 
-import com.kaopiz.kprogresshud.f;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
 /**
  * 书籍激活
@@ -43,9 +43,9 @@ public class ActivateBookActivity extends ToolbarActivity {
     private Button activateButton;
     private TextView hotlineView;
 
-    private f progressHud;
+    private KProgressHUD progressHud;
 
-    private k activateSubscription;
+    private Subscription activateSubscription;
 
     private int bookId = -1;
     private String bookName = "";
@@ -108,16 +108,16 @@ public class ActivateBookActivity extends ToolbarActivity {
     }
 
     private void activateBook() {
-        User user = App.getUser();
+        User user = App.getCurrentUser();
         if (User.isValid(user)) {
             String activationCode = activationCodeInput.getText().toString();
             RxUtils.unsubscribeQuietly(activateSubscription);
             progressHud = ProgressHudUtils.createProgressHud(this);
             activateSubscription = ApiClient.getApi().activateCardKey(user.accessToken, bookId, activationCode, scanUrl)
-                                            .a(RxUtils.<RedirectUrlResponse>ioToMainTransformer())
-                                            .b(new j<RedirectUrlResponse>() {
+                                            .compose(RxUtils.<UrlResponse>ioToMainTransformer())
+                                            .subscribe(new Subscriber<UrlResponse>() {
                                                 @Override
-                                                public void onNext(RedirectUrlResponse redirectUrlResponse) {
+                                                public void onNext(UrlResponse redirectUrlResponse) {
                                                     handleResult(redirectUrlResponse);
                                                 }
 
@@ -132,17 +132,17 @@ public class ActivateBookActivity extends ToolbarActivity {
                                                     ErrorHandler.showError(ActivateBookActivity.this, e);
                                                 }
 
-                                                private void handleResult(RedirectUrlResponse response) {
+                                                private void handleResult(UrlResponse response) {
                                                     ProgressHudUtils.dismissProgressHud(progressHud);
                                                     if (response.isSuccess()) {
                                                         ToastUtils.showToast(ActivateBookActivity.this,
                                                                              R.string.message_activate_success);
-                                                        if (StringUtils.isBlank(response.redirectUrl)) {
+                                                        if (StringUtils.isBlank(response.url)) {
                                                             ContentListActivity.start(ActivateBookActivity.this,
                                                                                       bookId,
                                                                                       bookName);
                                                         } else {
-                                                            Uri uri = Uri.parse(response.redirectUrl);
+                                                            Uri uri = Uri.parse(response.url);
                                                             NavigationUtils.openUri(ActivateBookActivity.this, uri);
                                                         }
                                                         finish();

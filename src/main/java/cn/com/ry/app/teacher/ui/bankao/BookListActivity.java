@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import c.j;
-import c.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cn.com.ry.app.common.ui.ToolbarActivity;
 import cn.com.ry.app.common.ui.WebViewActivity;
@@ -24,13 +24,13 @@ import cn.com.ry.app.common.util.RxUtils;
 import cn.com.ry.app.teacher.App;
 import cn.com.ry.app.teacher.R;
 import cn.com.ry.app.teacher.api.ApiClient;
-import cn.com.ry.app.teacher.api.response.RedirectUrlResponse;
+import cn.com.ry.app.teacher.api.response.UrlResponse;
 import cn.com.ry.app.teacher.api.response.SubjectsResponse;
 import cn.com.ry.app.teacher.model.PhaseSubject;
 import cn.com.ry.app.teacher.model.User;
 import cn.com.ry.app.teacher.network.ErrorHandler;
 
-import com.kaopiz.kprogresshud.f;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.ArrayList;
 
@@ -40,9 +40,9 @@ public class BookListActivity extends ToolbarActivity {
     private ViewPager viewPager;
     private SubjectPagerAdapter pagerAdapter;
 
-    private f progressHud;
-    private k subjectsSubscription;
-    private k scanSubscription;
+    private KProgressHUD progressHud;
+    private Subscription subjectsSubscription;
+    private Subscription scanSubscription;
 
     private ArrayList<PhaseSubject> subjects = new ArrayList<PhaseSubject>();
 
@@ -55,7 +55,7 @@ public class BookListActivity extends ToolbarActivity {
 
         tabLayout = (TabLayout) findViewById(R.id.layout_tab);
         viewPager = (ViewPager) findViewById(R.id.vp_book_list);
-        pagerAdapter = new SubjectPagerAdapter(e());
+        pagerAdapter = new SubjectPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -63,7 +63,7 @@ public class BookListActivity extends ToolbarActivity {
             initToolbar();
         } else {
             subjects = savedInstanceState.getParcelableArrayList("key_subject_list");
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -113,13 +113,13 @@ public class BookListActivity extends ToolbarActivity {
     }
 
     private void initToolbar() {
-        User user = App.getUser();
+        User user = App.getCurrentUser();
         if (User.isValid(user)) {
             RxUtils.unsubscribeQuietly(subjectsSubscription);
             progressHud = ProgressHudUtils.createProgressHud(BookListActivity.this);
             subjectsSubscription = ApiClient.getApi().getEduAidSubjects(user.accessToken)
-                                            .a(RxUtils.<SubjectsResponse>ioToMainTransformer())
-                                            .b(new j<SubjectsResponse>() {
+                                            .compose(RxUtils.<SubjectsResponse>ioToMainTransformer())
+                                            .subscribe(new Subscriber<SubjectsResponse>() {
                                                 @Override
                                                 public void onNext(SubjectsResponse subjectsResponse) {
                                                     handleResponse(subjectsResponse);
@@ -140,7 +140,7 @@ public class BookListActivity extends ToolbarActivity {
                                                     ProgressHudUtils.dismissProgressHud(progressHud);
                                                     if (response.isSuccess()) {
                                                         subjects = response.subjects;
-                                                        pagerAdapter.c();
+                                                        pagerAdapter.notifyDataSetChanged();
                                                     } else {
                                                         ErrorHandler.handleResponse(BookListActivity.this, response);
                                                     }
@@ -150,15 +150,15 @@ public class BookListActivity extends ToolbarActivity {
     }
 
     private void handleScanResult(String scanUrl) {
-        User user = App.getUser();
+        User user = App.getCurrentUser();
         if (User.isValid(user)) {
             RxUtils.unsubscribeQuietly(scanSubscription);
             progressHud = ProgressHudUtils.createProgressHud(this);
             scanSubscription = ApiClient.getApi().checkScanUrl(user.accessToken, scanUrl)
-                                        .a(RxUtils.<RedirectUrlResponse>ioToMainTransformer())
-                                        .b(new j<RedirectUrlResponse>() {
+                                        .compose(RxUtils.<UrlResponse>ioToMainTransformer())
+                                        .subscribe(new Subscriber<UrlResponse>() {
                                             @Override
-                                            public void onNext(RedirectUrlResponse redirectResponse) {
+                                            public void onNext(UrlResponse redirectResponse) {
                                                 handleResponse(redirectResponse);
                                             }
 
@@ -172,10 +172,10 @@ public class BookListActivity extends ToolbarActivity {
                                                 ErrorHandler.showError(BookListActivity.this, e);
                                             }
 
-                                            private void handleResponse(RedirectUrlResponse response) {
+                                            private void handleResponse(UrlResponse response) {
                                                 ProgressHudUtils.dismissProgressHud(progressHud);
                                                 if (response.isSuccess()) {
-                                                    Uri uri = Uri.parse(response.redirectUrl);
+                                                    Uri uri = Uri.parse(response.url);
                                                     String path = uri.getPath();
                                                     String targetUrl = uri.getQueryParameter("url");
                                                     String bookId = uri.getQueryParameter("bookId");
@@ -196,23 +196,23 @@ public class BookListActivity extends ToolbarActivity {
         }
     }
 
-    private class SubjectPagerAdapter extends v {
-        public SubjectPagerAdapter(q fm) {
+    private class SubjectPagerAdapter extends FragmentStatePagerAdapter {
+        public SubjectPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public l a(int position) {
+        public Fragment getItem(int position) {
             return BookListFragment.newInstance(subjects.get(position).phaseSubjectId);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return subjects == null ? 0 : subjects.size();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return subjects.get(position).subjectName;
         }
     }

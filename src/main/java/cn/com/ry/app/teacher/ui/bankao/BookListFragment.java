@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import c.j;
-import c.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cn.com.ry.app.common.ui.PtrLoadMoreListFragment;
 import cn.com.ry.app.common.util.RxUtils;
@@ -33,7 +33,7 @@ public class BookListFragment extends PtrLoadMoreListFragment {
     private ArrayList<AidBook> books = new ArrayList<AidBook>();
     private ArrayList<AidBook> displayItems = new ArrayList<AidBook>();
     private int subjectId = -1;
-    private k subscription;
+    private Subscription subscription;
     private BookAdapter bookAdapter;
 
     /**
@@ -104,7 +104,7 @@ public class BookListFragment extends PtrLoadMoreListFragment {
         Bundle args = new Bundle();
         args.putInt("arg_phase_subject_id", subjectId);
         BookListFragment localFragment = new BookListFragment();
-        localFragment.b(args);
+        localFragment.setArguments(args);
         return localFragment;
     }
 
@@ -121,7 +121,7 @@ public class BookListFragment extends PtrLoadMoreListFragment {
 
     @Override
     protected void onRefresh() {
-        final User user = App.getUser();
+        final User user = App.getCurrentUser();
         if (!User.isValid(user)) {
             return;
         }
@@ -129,17 +129,17 @@ public class BookListFragment extends PtrLoadMoreListFragment {
         // Refresh and load-more share one subscription, so starting either cancels the other.
         RxUtils.unsubscribeQuietly(subscription);
         subscription = ApiClient.getApi().getEduAidBooks(user.accessToken, subjectId, 0, 15)
-                .a(RxUtils.<AidBooksResponse>ioToMainTransformer())
-                .b(new j<AidBooksResponse>() {
+                .compose(RxUtils.<AidBooksResponse>ioToMainTransformer())
+                .subscribe(new Subscriber<AidBooksResponse>() {
                     @Override
                     public void onCompleted() {
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        refreshLayout.d();
-                        ErrorHandler.showError(c(), e);
+                        refreshLayout.refreshComplete();
+                        ErrorHandler.showError(getActivity(), e);
                     }
 
                     @Override
@@ -149,10 +149,10 @@ public class BookListFragment extends PtrLoadMoreListFragment {
                             books = response.books;
                             groupBooks(books);
                             bookAdapter.notifyDataSetChanged();
-                            loadMoreContainer.a(displayItems.size() <= 0, true);
+                            loadMoreContainer.loadMoreFinish(displayItems.size() <= 0, true);
 
                         } else {
-                            ErrorHandler.handleResponse(c(), response);
+                            ErrorHandler.handleResponse(getActivity(), response);
                         }
                     }
                 });
@@ -160,7 +160,7 @@ public class BookListFragment extends PtrLoadMoreListFragment {
 
     @Override
     protected void onLoadMore() {
-        final User user = App.getUser();
+        final User user = App.getCurrentUser();
         if (!User.isValid(user)) {
             return;
         }
@@ -176,15 +176,15 @@ public class BookListFragment extends PtrLoadMoreListFragment {
         // 2), A(id 3) display as A, 1, 3, B, 2, so lastId is 2.
         int lastId = displayItems.get(displayItems.size() - 1).id;
         subscription = ApiClient.getApi().getEduAidBooks(user.accessToken, subjectId, lastId, 15)
-                .a(RxUtils.<AidBooksResponse>ioToMainTransformer())
-                .b(new j<AidBooksResponse>() {
+                .compose(RxUtils.<AidBooksResponse>ioToMainTransformer())
+                .subscribe(new Subscriber<AidBooksResponse>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ErrorHandler.showError(c(), e);
+                        ErrorHandler.showError(getActivity(), e);
                     }
 
                     @Override
@@ -195,27 +195,27 @@ public class BookListFragment extends PtrLoadMoreListFragment {
                                 // earlier year lands under that year's header.
                                 books.addAll(response.books);
                                 groupBooks(books);
-                                loadMoreContainer.a(displayItems.size() <= 0, true);
+                                loadMoreContainer.loadMoreFinish(displayItems.size() <= 0, true);
 
                             } else {
-                                loadMoreContainer.a(displayItems.size() > 0 ? false : true, false);
+                                loadMoreContainer.loadMoreFinish(displayItems.size() > 0 ? false : true, false);
                             }
 
                             bookAdapter.notifyDataSetChanged();
 
                         } else {
-                            loadMoreContainer.a(0, response.returnMsg);
-                            ErrorHandler.handleResponse(c(), response);
+                            loadMoreContainer.loadMoreError(0, response.returnMsg);
+                            ErrorHandler.handleResponse(getActivity(), response);
                         }
                     }
                 });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ptr_list, container, false);
         // The key must match the one written in newInstance.
-        subjectId = b().getInt("arg_phase_subject_id");
+        subjectId = getArguments().getInt("arg_phase_subject_id");
 
         initDefaultViews(view);
         bookAdapter = new BookAdapter();
@@ -232,10 +232,10 @@ public class BookListFragment extends PtrLoadMoreListFragment {
                 // keyFlag 0 opens activation; any other value opens the contents. The adapter
                 // greys out the same books.
                 if(book.keyFlag == 0) {
-                    ActivateBookActivity.startWithBookId(c(), book.id, book.name);
+                    ActivateBookActivity.startWithBookId(getActivity(), book.id, book.name);
 
                 } else {
-                    ContentListActivity.start(c(), book.id, book.name);
+                    ContentListActivity.start(getActivity(), book.id, book.name);
                 }
             }
         });
@@ -255,7 +255,7 @@ public class BookListFragment extends PtrLoadMoreListFragment {
         private LayoutInflater inflater;
 
         public BookAdapter() {
-            inflater = LayoutInflater.from(c());
+            inflater = LayoutInflater.from(getActivity());
         }
 
         @Override
@@ -324,10 +324,10 @@ public class BookListFragment extends PtrLoadMoreListFragment {
                 if (book != null) {
                     holder.bookNameView.setText(book.name);
                     if(book.keyFlag == 0) {
-                        holder.bookNameView.setTextColor(android.support.v4.content.ContextCompat.getColor(c(), R.color.gray));
+                        holder.bookNameView.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.gray));
 
                     } else {
-                        holder.bookNameView.setTextColor(android.support.v4.content.ContextCompat.getColor(c(), R.color.dark));
+                        holder.bookNameView.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.dark));
                     }
                 }
             }

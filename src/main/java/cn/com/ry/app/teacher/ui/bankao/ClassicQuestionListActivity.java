@@ -61,7 +61,7 @@ public class ClassicQuestionListActivity extends PtrLoadMoreListActivity {
      * when no valid user is logged in.
      */
     private void openQuestionDetail(final String url) {
-        User user = App.getUser();
+        User user = App.getCurrentUser();
         if (User.isValid(user)) {
             // Cancels an earlier token request, so a quick second tap opens only one detail
             // screen.
@@ -94,7 +94,7 @@ public class ClassicQuestionListActivity extends PtrLoadMoreListActivity {
                                         url + response.webTokenKey
                                 );
                             } else {
-                                ErrorHandler.showError(
+                                ErrorHandler.handleResponse(
                                         ClassicQuestionListActivity.this,
                                         response
                                 );
@@ -110,7 +110,7 @@ public class ClassicQuestionListActivity extends PtrLoadMoreListActivity {
      */
     @Override
     protected void onRefresh() {
-        User user = App.getUser();
+        User user = App.getCurrentUser();
         if (User.isValid(user)) {
             RxUtils.unsubscribeQuietly(listSubscription);
             listSubscription = ApiClient.getApi()
@@ -141,7 +141,7 @@ public class ClassicQuestionListActivity extends PtrLoadMoreListActivity {
                                 // end is only detected when a load-more page comes back empty.
                                 loadMoreContainer.loadMoreFinish(questions.size() <= 0, true);
                             } else {
-                                ErrorHandler.showError(ClassicQuestionListActivity.this, response);
+                                ErrorHandler.handleResponse(ClassicQuestionListActivity.this, response);
                             }
                         }
                     });
@@ -155,7 +155,7 @@ public class ClassicQuestionListActivity extends PtrLoadMoreListActivity {
      */
     @Override
     protected void onLoadMore() {
-        User user = App.getUser();
+        User user = App.getCurrentUser();
         if (User.isValid(user) && questions.size() != 0) {
             int lastQuestionId = questions.get(questions.size() - 1).questionId;
             // Shares listSubscription with onRefresh, so starting a page load cancels any request
@@ -188,7 +188,7 @@ public class ClassicQuestionListActivity extends PtrLoadMoreListActivity {
                                 questionAdapter.notifyDataSetChanged();
                             } else {
                                 loadMoreContainer.loadMoreError(0, response.returnMsg);
-                                ErrorHandler.showError(ClassicQuestionListActivity.this, response);
+                                ErrorHandler.handleResponse(ClassicQuestionListActivity.this, response);
                             }
                         }
                     });
@@ -202,7 +202,7 @@ public class ClassicQuestionListActivity extends PtrLoadMoreListActivity {
         setTitle(R.string.classic_question);
         showBackButton();
         testPointId = getIntent().getIntExtra("extra_ry_test_point_id", -1);
-        initToolbar();
+        initDefaultViews();
         questionAdapter = new QuestionAdapter();
         listView.setAdapter(questionAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

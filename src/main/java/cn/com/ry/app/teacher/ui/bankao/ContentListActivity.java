@@ -60,7 +60,7 @@ public class ContentListActivity extends PtrLoadMoreListActivity {
      * name and the points. Nothing happens when no valid user is logged in.
      */
     private void loadExamPoints(final Catalog catalog) {
-        User user = App.getUser();
+        User user = App.getCurrentUser();
         if (User.isValid(user)) {
             // Cancels an earlier points request, so a quick second tap opens only one point list.
             RxUtils.unsubscribeQuietly(pointsSubscription);
@@ -86,12 +86,12 @@ public class ContentListActivity extends PtrLoadMoreListActivity {
                                 ExamPointListActivity.start(
                                         ContentListActivity.this,
                                         catalog.name,
-                                        response.points
+                                        response.catalogAndPoints
                                 );
                             } else {
                                 // The HUD is already dismissed above, on both the success and the
                                 // failure path.
-                                ErrorHandler.showError(ContentListActivity.this, response);
+                                ErrorHandler.handleResponse(ContentListActivity.this, response);
                             }
                         }
                     });
@@ -155,7 +155,7 @@ public class ContentListActivity extends PtrLoadMoreListActivity {
      */
     @Override
     protected void onRefresh() {
-        User user = App.getUser();
+        User user = App.getCurrentUser();
         if (User.isValid(user)) {
             RxUtils.unsubscribeQuietly(listSubscription);
             listSubscription = ApiClient.getApi()
@@ -184,7 +184,7 @@ public class ContentListActivity extends PtrLoadMoreListActivity {
                                 // end is only detected when a load-more page comes back empty.
                                 loadMoreContainer.loadMoreFinish(catalogs.size() <= 0, true);
                             } else {
-                                ErrorHandler.showError(ContentListActivity.this, response);
+                                ErrorHandler.handleResponse(ContentListActivity.this, response);
                             }
                         }
                     });
@@ -199,7 +199,7 @@ public class ContentListActivity extends PtrLoadMoreListActivity {
      */
     @Override
     protected void onLoadMore() {
-        User user = App.getUser();
+        User user = App.getCurrentUser();
         if (User.isValid(user) && catalogs.size() != 0) {
             int lastCatalogId = catalogs.get(catalogs.size() - 1).id;
             // Shares listSubscription with onRefresh, so starting a page load cancels any request
@@ -234,7 +234,7 @@ public class ContentListActivity extends PtrLoadMoreListActivity {
                                 // Shows the server message in the load-more footer as well as in
                                 // the error dialog.
                                 loadMoreContainer.loadMoreError(0, response.returnMsg);
-                                ErrorHandler.showError(ContentListActivity.this, response);
+                                ErrorHandler.handleResponse(ContentListActivity.this, response);
                             }
                         }
                     });
@@ -252,7 +252,7 @@ public class ContentListActivity extends PtrLoadMoreListActivity {
         String title = intent.getStringExtra("extra_edu_aid_book_name");
         // The title is null when the book name extra is missing.
         setToolbarTitle(title);
-        initToolbar();
+        initDefaultViews();
         contentAdapter = new ContentAdapter();
         listView.setAdapter(contentAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -15,8 +15,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import c.j;
-import c.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 
@@ -32,7 +32,7 @@ import cn.com.ry.app.teacher.App;
 import cn.com.ry.app.teacher.R;
 import cn.com.ry.app.teacher.api.ApiClient;
 import cn.com.ry.app.teacher.api.response.ClassListResponse;
-import cn.com.ry.app.teacher.api.response.ScanUrlResponse;
+import cn.com.ry.app.teacher.api.response.UrlResponse;
 import cn.com.ry.app.teacher.model.ExamPoint;
 import cn.com.ry.app.teacher.model.ExamPointGroup;
 import cn.com.ry.app.teacher.model.User;
@@ -53,8 +53,8 @@ public class ExamPointListActivity extends ToolbarActivity {
     private ExpandableListView examPointView;
 
     private KProgressHUD progressHud;
-    private k scanSubscription;
-    private k classesSubscription;
+    private Subscription scanSubscription;
+    private Subscription classesSubscription;
 
     /**
      * These extra keys must match the ones onCreate reads back. The whole group list travels
@@ -134,7 +134,7 @@ public class ExamPointListActivity extends ToolbarActivity {
      * screen to open. Without a valid user nothing happens: no HUD and no request.
      */
     private void requestScanUrl(String customUrl) {
-        User user = App.getUser();
+        User user = App.getCurrentUser();
         if (!User.isValid(user)) {
             return;
         }
@@ -144,8 +144,8 @@ public class ExamPointListActivity extends ToolbarActivity {
         progressHud = ProgressHudUtils.createProgressHud(this);
         scanSubscription = ApiClient.getApi()
                 .checkScanUrl(user.accessToken, customUrl)
-                .a(RxUtils.ioToMainTransformer())
-                .b(new j() {
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new Subscriber() {
 
                     // The HUD is closed in onResponse or onError, so nothing is left to do here.
                     @Override
@@ -159,14 +159,14 @@ public class ExamPointListActivity extends ToolbarActivity {
                         ErrorHandler.showError(ExamPointListActivity.this, e);
                     }
 
-                    public void onResponse(ScanUrlResponse response) {
+                    public void onResponse(UrlResponse response) {
                         ProgressHudUtils.dismissProgressHud(progressHud);
                         if (response.isSuccess()) {
                             // For example, a routeUrl with path /bankao/bookActivation and query
                             // url=…&bookId=7 opens ActivateBookActivity with that url and bookId
                             // "7". url and bookId are read for every route and are null when the
                             // query lacks them.
-                            Uri uri = Uri.parse(response.routeUrl);
+                            Uri uri = Uri.parse(response.url);
                             String path = uri.getPath();
                             String url = uri.getQueryParameter("url");
                             String bookId = uri.getQueryParameter("bookId");
@@ -192,10 +192,10 @@ public class ExamPointListActivity extends ToolbarActivity {
 
                     // The subscriber is raw, so onNext receives Object and forwards it to the
                     // typed onResponse. The cast holds only while checkScanUrl emits
-                    // ScanUrlResponse.
+                    // UrlResponse.
                     @Override
                     public void onNext(Object response) {
-                        onResponse((ScanUrlResponse) response);
+                        onResponse((UrlResponse) response);
                     }
                 });
     }
@@ -205,7 +205,7 @@ public class ExamPointListActivity extends ToolbarActivity {
      * WrongQuestionListActivity.
      */
     private void loadClasses(final int testPointId) {
-        User user = App.getUser();
+        User user = App.getCurrentUser();
         if (!User.isValid(user)) {
             return;
         }
@@ -214,8 +214,8 @@ public class ExamPointListActivity extends ToolbarActivity {
         progressHud = ProgressHudUtils.createProgressHud(this);
         classesSubscription = ApiClient.getApi()
                 .getClasses(user.accessToken, testPointId)
-                .a(RxUtils.ioToMainTransformer())
-                .b(new j() {
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new Subscriber() {
 
                     @Override
                     public void onCompleted() {

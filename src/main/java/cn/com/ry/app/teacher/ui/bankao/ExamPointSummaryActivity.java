@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.j;
-import c.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 
@@ -48,7 +48,7 @@ public class ExamPointSummaryActivity extends ToolbarActivity {
     private ClassPagerAdapter pagerAdapter;
 
     private KProgressHUD progressHud;
-    private k classesSubscription;
+    private Subscription classesSubscription;
 
     /**
      * Stays -1 when no id reaches the screen.
@@ -101,7 +101,7 @@ public class ExamPointSummaryActivity extends ToolbarActivity {
         });
 
         // The adapter reads classList live and keeps no list of its own.
-        pagerAdapter = new ClassPagerAdapter(e());
+        pagerAdapter = new ClassPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -159,7 +159,7 @@ public class ExamPointSummaryActivity extends ToolbarActivity {
 
 
     private void loadClasses(int testPointId) {
-        User user = App.getUser();
+        User user = App.getCurrentUser();
         if (!User.isValid(user)) {
             return;
         }
@@ -169,8 +169,8 @@ public class ExamPointSummaryActivity extends ToolbarActivity {
         progressHud = ProgressHudUtils.createProgressHud(this);
         classesSubscription = ApiClient.getApi()
                 .getClasses(user.accessToken, testPointId)
-                .a(RxUtils.ioToMainTransformer())
-                .b(new j() {
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new Subscriber() {
 
                     @Override
                     public void onCompleted() {
@@ -187,7 +187,7 @@ public class ExamPointSummaryActivity extends ToolbarActivity {
                         emptyView.setVisibility(View.VISIBLE);
                         hasStudentList = false;
                         // menu visibility depends on hasStudentList
-                        ExamPointSummaryActivity.this.c();
+                        ExamPointSummaryActivity.this.supportInvalidateOptionsMenu();
                     }
 
                     public void onResponse(ClassListResponse response) {
@@ -201,19 +201,19 @@ public class ExamPointSummaryActivity extends ToolbarActivity {
                                 emptyView.setVisibility(View.VISIBLE);
                                 hasStudentList = false;
 
-                                ExamPointSummaryActivity.this.c();
+                                ExamPointSummaryActivity.this.supportInvalidateOptionsMenu();
 
                             } else {
                                 classContainer.setVisibility(View.VISIBLE);
                                 emptyView.setVisibility(View.GONE);
 
-                                // classList is replaced before pagerAdapter.c() is called, since
+                                // classList is replaced before pagerAdapter.notifyDataSetChanged() is called, since
                                 // the adapter reads it for page count, pages and titles.
                                 classList = response.classes;
-                                pagerAdapter.c();
+                                pagerAdapter.notifyDataSetChanged();
                                 hasStudentList = true;
 
-                                ExamPointSummaryActivity.this.c();
+                                ExamPointSummaryActivity.this.supportInvalidateOptionsMenu();
                             }
 
                         } else {
@@ -223,7 +223,7 @@ public class ExamPointSummaryActivity extends ToolbarActivity {
                             emptyView.setVisibility(View.VISIBLE);
                             hasStudentList = false;
 
-                            ExamPointSummaryActivity.this.c();
+                            ExamPointSummaryActivity.this.supportInvalidateOptionsMenu();
 
                             ErrorHandler.handleResponse(ExamPointSummaryActivity.this, response);
                         }
@@ -236,28 +236,28 @@ public class ExamPointSummaryActivity extends ToolbarActivity {
                 });
     }
 
-    private class ClassPagerAdapter extends v {
+    private class ClassPagerAdapter extends FragmentStatePagerAdapter {
 
-        public ClassPagerAdapter(q fm) {
+        public ClassPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         /**
-         * Page i shows class i's classKey in a TestPointWebFragment. b() below keeps the page
+         * Page i shows class i's classKey in a TestPointWebFragment. getCount() below keeps the page
          * count equal to classList.size().
          */
         @Override
-        public l a(int position) {
+        public Fragment getItem(int position) {
             return TestPointWebFragment.newInstance(classList.get(position).classKey);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return classList.size();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return classList.get(position).className;
         }
     }

@@ -90,7 +90,7 @@ public class QuestionInfoFragment extends LazyLoadFragment {
 
     // Without a valid user the phase falls back to 4, the value that shows the two info lines.
     final int phase;
-    User user = App.getUser();
+    User user = App.getCurrentUser();
     if (User.isValid(user)) {
       phase = user.phaseId;
     } else {

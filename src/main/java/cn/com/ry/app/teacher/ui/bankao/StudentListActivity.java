@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import c.j;
-import c.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 
@@ -47,8 +47,8 @@ public class StudentListActivity extends PtrLoadMoreListActivity {
      * reads this field on every call, so reassigning it is enough.
      */
     private ArrayList<Student> students = new ArrayList<>();
-    private k studentsCall;
-    private k tokenCall;
+    private Subscription studentsCall;
+    private Subscription tokenCall;
     private StudentAdapter adapter;
     private KProgressHUD progressDialog;
 
@@ -146,7 +146,7 @@ public class StudentListActivity extends PtrLoadMoreListActivity {
     }
 
     private void openSummary(final Student student) {
-        final User user = App.getUser();
+        final User user = App.getCurrentUser();
         if(!User.isValid(user)) {
             return;
         }
@@ -156,8 +156,8 @@ public class StudentListActivity extends PtrLoadMoreListActivity {
         progressDialog = ProgressHudUtils.createProgressHud(this);
         // The HUD is dismissed in onNext or onError, which is why onCompleted is empty.
         tokenCall = ApiClient.getApi().getWebTokenKey(user.accessToken)
-                .a(RxUtils.<WebTokenKeyResponse>ioToMainTransformer())
-                .b(new j<WebTokenKeyResponse>() {
+                .compose(RxUtils.<WebTokenKeyResponse>ioToMainTransformer())
+                .subscribe(new Subscriber<WebTokenKeyResponse>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -186,7 +186,7 @@ public class StudentListActivity extends PtrLoadMoreListActivity {
 
     @Override
     protected void onRefresh() {
-        final User user = App.getUser();
+        final User user = App.getCurrentUser();
         if (!User.isValid(user)) {
             return;
         }
@@ -196,16 +196,16 @@ public class StudentListActivity extends PtrLoadMoreListActivity {
         RxUtils.unsubscribeQuietly(studentsCall);
         // 0 asks for the first page; onLoadMore passes the last student's id in this position.
         studentsCall = ApiClient.getApi().getStudents(user.accessToken, testPointId, classSourceId, 0, 15)
-                .a(RxUtils.<StudentsResponse>ioToMainTransformer())
-                .b(new j<StudentsResponse>() {
+                .compose(RxUtils.<StudentsResponse>ioToMainTransformer())
+                .subscribe(new Subscriber<StudentsResponse>() {
                     @Override
                     public void onCompleted() {
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                         ErrorHandler.showError(StudentListActivity.this, e);
                     }
 
@@ -216,7 +216,7 @@ public class StudentListActivity extends PtrLoadMoreListActivity {
                             adapter.notifyDataSetChanged();
                             // The first argument is true only when the server returned no
                             // students.
-                            loadMoreContainer.a(students.size() <= 0, true);
+                            loadMoreContainer.loadMoreFinish(students.size() <= 0, true);
 
                         } else {
                             ErrorHandler.handleResponse(StudentListActivity.this, studentsResponse);
@@ -227,7 +227,7 @@ public class StudentListActivity extends PtrLoadMoreListActivity {
 
     @Override
     protected void onLoadMore() {
-        final User user = App.getUser();
+        final User user = App.getCurrentUser();
         if (!User.isValid(user)) {
         	return;
         }
@@ -243,8 +243,8 @@ public class StudentListActivity extends PtrLoadMoreListActivity {
         // last id is 87, this call passes 87 where refresh passed 0.
         int lastId = students.get(students.size() - 1).id;
         studentsCall = ApiClient.getApi().getStudents(user.accessToken, testPointId, classSourceId, lastId, 15)
-                .a(RxUtils.<StudentsResponse>ioToMainTransformer())
-                .b(new j<StudentsResponse>() {
+                .compose(RxUtils.<StudentsResponse>ioToMainTransformer())
+                .subscribe(new Subscriber<StudentsResponse>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -259,19 +259,19 @@ public class StudentListActivity extends PtrLoadMoreListActivity {
                         if (studentsResponse.isSuccess()) {
                             if (studentsResponse.students.size() > 0) {
                                 students.addAll(studentsResponse.students);
-                                loadMoreContainer.a(students.size() <= 0, true);
+                                loadMoreContainer.loadMoreFinish(students.size() <= 0, true);
 
                             } else {
                                 // Same as students.size() <= 0; only the second argument differs
                                 // from the branch above, false here because the page came back
                                 // empty.
-                                loadMoreContainer.a(students.size() > 0 ? false : true, false);
+                                loadMoreContainer.loadMoreFinish(students.size() > 0 ? false : true, false);
                             }
 
                             adapter.notifyDataSetChanged();
 
                         } else {
-                            loadMoreContainer.a(0, studentsResponse.returnMsg);
+                            loadMoreContainer.loadMoreError(0, studentsResponse.returnMsg);
                             ErrorHandler.handleResponse(StudentListActivity.this, studentsResponse);
                         }
                     }
@@ -294,7 +294,7 @@ public class StudentListActivity extends PtrLoadMoreListActivity {
             setToolbarTitle(launchIntent.getStringExtra("extra_class_name"));
         }
 
-        initToolbar();
+        initDefaultViews();
         adapter = new StudentAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

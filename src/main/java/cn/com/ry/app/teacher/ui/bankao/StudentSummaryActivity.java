@@ -27,7 +27,7 @@ public class StudentSummaryActivity extends BaseWebActivity {
         }
 
         @Override
-        public String getName() {
+        public String getInterfaceName() {
             return "androidJS";
         }
 
@@ -54,7 +54,7 @@ public class StudentSummaryActivity extends BaseWebActivity {
         } else {
             String studentName = launchIntent.getStringExtra("extra_student_name");
             setToolbarTitle(studentName);
-            registerJsBridge(studentName, new JsBridge());
+            initWebView(studentName, new JsBridge());
             String url = launchIntent.getStringExtra("extra_url");
             loadUrl(url);
         }

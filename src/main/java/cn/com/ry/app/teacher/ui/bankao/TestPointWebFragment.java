@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 
-import c.j;
-import c.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cn.com.ry.app.common.ui.BaseWebFragment;
 import cn.com.ry.app.common.util.JsBridges;
@@ -55,12 +55,12 @@ public class TestPointWebFragment extends BaseWebFragment {
    * pending, so only the latest one loads a page.
    */
   private void loadWebPage(final String testPointId) {
-    final User user = App.getUser();
+    final User user = App.getCurrentUser();
     if (User.isValid(user)) {
       RxUtils.unsubscribeQuietly(tokenRequest);
       tokenRequest = ApiClient.getApi().getWebTokenKey(user.accessToken)
-              .a(RxUtils.<WebTokenKeyResponse>ioToMainTransformer())
-              .b(new j() {
+              .compose(RxUtils.<WebTokenKeyResponse>ioToMainTransformer())
+              .subscribe(new Subscriber() {
 
                 public void onResponse(WebTokenKeyResponse response) {
                   if (response.isSuccess()) {
@@ -88,7 +88,7 @@ public class TestPointWebFragment extends BaseWebFragment {
     }
   }
 
-  private k tokenRequest;
+  private Subscription tokenRequest;
 
   /**
    * Exposed to page scripts under the name "androidJS"; the page must call it by exactly this

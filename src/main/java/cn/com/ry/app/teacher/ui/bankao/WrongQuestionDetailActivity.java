@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import cn.com.ry.app.common.ui.ToolbarActivity;
@@ -72,18 +72,18 @@ public class WrongQuestionDetailActivity extends ToolbarActivity {
 
         tabLayout = (TabLayout) findViewById(R.id.layout_tab);
         viewPager = (ViewPager) findViewById(R.id.vp_detail);
-        pagerAdapter = new DetailPagerAdapter(e());
+        pagerAdapter = new DetailPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    private class DetailPagerAdapter extends v {
-        public DetailPagerAdapter(q fm) {
+    private class DetailPagerAdapter extends FragmentStatePagerAdapter {
+        public DetailPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public l a(int position) {
+        public Fragment getItem(int position) {
             // Tabs 0 and 1 read the first question; tab 2 gets the whole response.
             QuestionDetail question = detail.questionVideos.get(0);
             switch (position) {
@@ -99,13 +99,13 @@ public class WrongQuestionDetailActivity extends ToolbarActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must equal the number of cases in both switches; any other position throws.
             return 3;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getString(R.string.title_wq_answer);

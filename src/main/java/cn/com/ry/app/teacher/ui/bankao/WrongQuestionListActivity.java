@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import cn.com.ry.app.common.ui.ToolbarActivity;
@@ -53,30 +53,30 @@ public class WrongQuestionListActivity  extends ToolbarActivity{
 
         tabLayout = (TabLayout) findViewById(R.id.layout_tab);
         viewPager = (ViewPager) findViewById(R.id.vp_class);
-        pagerAdapter = new ClassPagerAdapter(e());
+        pagerAdapter = new ClassPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    private class ClassPagerAdapter extends v {
-        public ClassPagerAdapter(q fm) {
+    private class ClassPagerAdapter extends FragmentStatePagerAdapter {
+        public ClassPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public l a(int position) {
+        public Fragment getItem(int position) {
             // Page, tab title and class share one index into classes.
             return WrongQuestionListFragment.newInstance(testPointId, classes.get(position).classId);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // An empty class list yields no tabs.
             return classes.size();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return classes.get(position).className;
         }
     }

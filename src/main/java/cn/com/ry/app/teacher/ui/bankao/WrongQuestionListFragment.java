@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 
-import c.j;
-import c.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cn.com.ry.app.common.ui.PtrLoadMoreListFragment;
 import cn.com.ry.app.common.ui.widget.QaDisplayView;
@@ -77,7 +77,7 @@ public class WrongQuestionListFragment extends PtrLoadMoreListFragment {
    * a new progress HUD.
    */
   private void openQuestionDetail(int position) {
-    User user = App.getUser();
+    User user = App.getCurrentUser();
 
     if (User.isValid(user)) {
       progressHud = ProgressHudUtils.createProgressHud(getActivity());
@@ -87,8 +87,8 @@ public class WrongQuestionListFragment extends PtrLoadMoreListFragment {
       WrongQuestion question = wrongQuestions.get(position);
 
       detailRequest = ApiClient.getApi().getBanKaoQuestionDetail(user.accessToken, question.testQuestionId, question.jeId, testPointId, classSourceId)
-              .a(RxUtils.<QuestionDetailResponse>ioToMainTransformer())
-              .b(new j() {
+              .compose(RxUtils.<QuestionDetailResponse>ioToMainTransformer())
+              .subscribe(new Subscriber() {
 
                 public void onResponse(QuestionDetailResponse response) {
                   // The HUD is dismissed before branching, so it closes on success and on an error
@@ -126,8 +126,8 @@ public class WrongQuestionListFragment extends PtrLoadMoreListFragment {
   private ArrayList<WrongQuestion> wrongQuestions = new ArrayList<WrongQuestion>();
 
   private KProgressHUD progressHud;
-  private k loadMoreRequest;
-  private k detailRequest;
+  private Subscription loadMoreRequest;
+  private Subscription detailRequest;
 
   /**
    * Refreshes only while the list is empty, so coming back to this fragment keeps the pages
@@ -156,12 +156,12 @@ public class WrongQuestionListFragment extends PtrLoadMoreListFragment {
    */
   @Override
   protected void onRefresh() {
-    final User user = App.getUser();
+    final User user = App.getCurrentUser();
     if (User.isValid(user)) {
       RxUtils.unsubscribeQuietly(loadMoreRequest);
       loadMoreRequest = ApiClient.getApi().noteQuestions(user.accessToken, 15, "0", testPointId, classSourceId)
-              .a(RxUtils.<WrongQuestionListResponse>ioToMainTransformer())
-              .b(new j() {
+              .compose(RxUtils.<WrongQuestionListResponse>ioToMainTransformer())
+              .subscribe(new Subscriber() {
 
                 public void onResponse(WrongQuestionListResponse response) {
                   if (response.isSuccess()) {
@@ -169,7 +169,7 @@ public class WrongQuestionListFragment extends PtrLoadMoreListFragment {
                     // call, so it shows the new list.
                     wrongQuestions = response.questions;
                     adapter.notifyDataSetChanged();
-                    loadMoreHelper.setLoadMoreState(wrongQuestions.size() <= 0, true);
+                    loadMoreContainer.loadMoreFinish(wrongQuestions.size() <= 0, true);
                   } else {
                     ErrorHandler.handleResponse(getActivity(), response);
                   }
@@ -201,15 +201,15 @@ public class WrongQuestionListFragment extends PtrLoadMoreListFragment {
    */
   @Override
   protected void onLoadMore() {
-    User user = App.getUser();
+    User user = App.getCurrentUser();
     if (User.isValid(user) && wrongQuestions.size() != 0) {
       WrongQuestion last = wrongQuestions.get(wrongQuestions.size() - 1);
       String cursor = last.cursor;
 
       RxUtils.unsubscribeQuietly(loadMoreRequest);
       loadMoreRequest = ApiClient.getApi().noteQuestions(user.accessToken, 15, cursor, testPointId, classSourceId)
-              .a(RxUtils.<WrongQuestionListResponse>ioToMainTransformer())
-              .b(new j() {
+              .compose(RxUtils.<WrongQuestionListResponse>ioToMainTransformer())
+              .subscribe(new Subscriber() {
 
                 public void onResponse(WrongQuestionListResponse response) {
                   if (response.isSuccess()) {
@@ -218,15 +218,15 @@ public class WrongQuestionListFragment extends PtrLoadMoreListFragment {
                     int totalSize = response.questions.size();
                     if (totalSize > 0) {
                       wrongQuestions.addAll(response.questions);
-                      loadMoreHelper.setLoadMoreState(wrongQuestions.size() <= 0, true);
+                      loadMoreContainer.loadMoreFinish(wrongQuestions.size() <= 0, true);
                     } else {
-                      loadMoreHelper.setLoadMoreState(wrongQuestions.size() <= 0, false);
+                      loadMoreContainer.loadMoreFinish(wrongQuestions.size() <= 0, false);
                     }
                     adapter.notifyDataSetChanged();
                   } else {
                     // A failed page passes 0 with the server message before the response is
                     // handled.
-                    loadMoreHelper.setLoadMoreState(0, response.returnMsg);
+                    loadMoreContainer.loadMoreError(0, response.returnMsg);
                     ErrorHandler.handleResponse(getActivity(), response);
                   }
                 }

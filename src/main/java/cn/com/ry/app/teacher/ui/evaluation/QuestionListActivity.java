@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import c.j;
-import c.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cn.com.ry.app.common.ui.PtrLoadMoreListActivity;
 import cn.com.ry.app.common.util.ProgressHudUtils;
@@ -22,7 +22,7 @@ import cn.com.ry.app.teacher.api.response.JsonStringResponse;
 import cn.com.ry.app.teacher.api.response.QuestionListResponse;
 import cn.com.ry.app.teacher.model.Question;
 import cn.com.ry.app.teacher.model.User;
-import cn.com.ry.app.teacher.util.AccountUtils;
+import cn.com.ry.app.teacher.network.RetrofitFactory;
 import cn.com.ry.app.teacher.network.ErrorHandler;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -48,8 +48,8 @@ public class QuestionListActivity extends PtrLoadMoreListActivity {
     private String jotName;
     private ArrayList<Question> questions;
     private QuestionAdapter adapter;
-    private k listSubscription;
-    private k detailSubscription;
+    private Subscription listSubscription;
+    private Subscription detailSubscription;
     private KProgressHUD progressHud;
 
     /**
@@ -175,15 +175,15 @@ public class QuestionListActivity extends PtrLoadMoreListActivity {
 
     private void openDetail(final Question question) {
         // When checkSignIn gives null, no request is made and no progress HUD is shown.
-        User user = AccountUtils.checkSignIn(this);
+        User user = RetrofitFactory.checkSignIn(this);
         if (user != null) {
             progressHud = ProgressHudUtils.createProgressHud(this);
             // Drops any earlier detail request, so a quick second tap opens at most one detail
             // screen.
             RxUtils.unsubscribeQuietly(detailSubscription);
             detailSubscription = ApiClient.getApi().getQuestionsDetail(user.accessToken, 0, jotId, jeId, question.questionId)
-                    .a(RxUtils.ioToMainTransformer())
-                    .b(new j<JsonStringResponse>() {
+                    .compose(RxUtils.<JsonStringResponse>ioToMainTransformer())
+                    .subscribe(new Subscriber<JsonStringResponse>() {
                         @Override
                         public void onCompleted() {
                             // The HUD is dismissed on both completion and error, so neither path
@@ -213,12 +213,12 @@ public class QuestionListActivity extends PtrLoadMoreListActivity {
 
     @Override
     protected void onRefresh() {
-        final User user = AccountUtils.checkSignIn(this);
+        final User user = RetrofitFactory.checkSignIn(this);
         if (user != null) {
             // Cursor 0 means the first page. This reuses the same subscription field as load-more.
             listSubscription = ApiClient.getApi().questionsList(user.accessToken, jeId, jotId, 0, PAGE_SIZE)
-                    .a(RxUtils.ioToMainTransformer())
-                    .b(new j<QuestionListResponse>() {
+                    .compose(RxUtils.<QuestionListResponse>ioToMainTransformer())
+                    .subscribe(new Subscriber<QuestionListResponse>() {
                         @Override
                         public void onCompleted() {
                             refreshLayout.refreshComplete();
@@ -251,13 +251,13 @@ public class QuestionListActivity extends PtrLoadMoreListActivity {
 
     @Override
     protected void onLoadMore() {
-        final User user = AccountUtils.checkSignIn(this);
+        final User user = RetrofitFactory.checkSignIn(this);
         if (user != null) {
             // The cursor is the id of the last loaded question. For example, after 15 rows the
             // next call asks for 15 rows following that row's id.
             listSubscription = ApiClient.getApi().questionsList(user.accessToken, jeId, jotId, questions.get(questions.size() - 1).id, PAGE_SIZE)
-                    .a(RxUtils.ioToMainTransformer())
-                    .b(new j<QuestionListResponse>() {
+                    .compose(RxUtils.<QuestionListResponse>ioToMainTransformer())
+                    .subscribe(new Subscriber<QuestionListResponse>() {
                         @Override
                         public void onCompleted() {
                         }

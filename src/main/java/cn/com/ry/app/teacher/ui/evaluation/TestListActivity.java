@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import c.j;
-import c.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cn.com.ry.app.common.ui.PtrLoadMoreListActivity;
 import cn.com.ry.app.common.util.RxUtils;
@@ -20,7 +20,7 @@ import cn.com.ry.app.teacher.api.ApiClient;
 import cn.com.ry.app.teacher.api.response.TestListResponse;
 import cn.com.ry.app.teacher.model.Test;
 import cn.com.ry.app.teacher.model.User;
-import cn.com.ry.app.teacher.util.AccountUtils;
+import cn.com.ry.app.teacher.network.RetrofitFactory;
 import cn.com.ry.app.teacher.network.ErrorHandler;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class TestListActivity extends PtrLoadMoreListActivity {
     private int jeId;
     private ArrayList<Test> tests;
     private TestAdapter adapter;
-    private k subscription;
+    private Subscription subscription;
 
     /**
      * jeId stays -1 until onCreate reads the intent. The list starts empty so the adapter can
@@ -158,12 +158,12 @@ public class TestListActivity extends PtrLoadMoreListActivity {
 
     @Override
     protected void onRefresh() {
-        final User user = AccountUtils.checkSignIn(this);
+        final User user = RetrofitFactory.checkSignIn(this);
         if (user != null) {
             // Cursor 0 means the first page. This shares one subscription field with load-more.
             subscription = ApiClient.getApi().oresTestList(user.accessToken, jeId, 0, PAGE_SIZE)
-                    .a(RxUtils.ioToMainTransformer())
-                    .b(new j<TestListResponse>() {
+                    .compose(RxUtils.<TestListResponse>ioToMainTransformer())
+                    .subscribe(new Subscriber<TestListResponse>() {
                         @Override
                         public void onCompleted() {
                             refreshLayout.refreshComplete();
@@ -196,13 +196,13 @@ public class TestListActivity extends PtrLoadMoreListActivity {
 
     @Override
     protected void onLoadMore() {
-        final User user = AccountUtils.checkSignIn(this);
+        final User user = RetrofitFactory.checkSignIn(this);
         if (user != null) {
             // The cursor is the id of the last loaded test. For example, after 30 rows the next
             // call asks for 15 rows following row 30's id.
             subscription = ApiClient.getApi().oresTestList(user.accessToken, jeId, tests.get(tests.size() - 1).id, PAGE_SIZE)
-                    .a(RxUtils.ioToMainTransformer())
-                    .b(new j<TestListResponse>() {
+                    .compose(RxUtils.<TestListResponse>ioToMainTransformer())
+                    .subscribe(new Subscriber<TestListResponse>() {
                         @Override
                         public void onCompleted() {
                         }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import c.j;
-import c.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cn.com.ry.app.common.ui.ToolbarActivity;
 import cn.com.ry.app.common.ui.widget.SelectionItemLayout;
@@ -36,8 +36,8 @@ public class SettingsActivity extends ToolbarActivity {
 	private FrameLayout signOutLayout;
 
 	private KProgressHUD progressHud;
-	private k loadCacheSubscription;
-	private k clearCacheSubscription;
+	private Subscription loadCacheSubscription;
+	private Subscription clearCacheSubscription;
 
 	private UpdateManager updateChecker;
 
@@ -45,14 +45,14 @@ public class SettingsActivity extends ToolbarActivity {
 	private void initToolbar() {
 		cancelRequests();
 		loadCacheSubscription = CacheUtils.getCacheSize(this)
-				.a(RxUtils.<Long>ioToMainTransformer())
-				.a(new c.c.a_2() {
+				.compose(RxUtils.<Long>ioToMainTransformer())
+				.doOnSubscribe(new rx.functions.Action0() {
 					@Override
 					public void call() {
 						cacheLayout.setSelectable(false);
 					}
 				})
-				.b(new j<Long>() {
+				.subscribe(new Subscriber<Long>() {
 					@Override
 					public void onCompleted() {
 						cacheLayout.setSelectable(true);
@@ -73,14 +73,14 @@ public class SettingsActivity extends ToolbarActivity {
 	private void clearCache() {
 		cancelRequests();
 		clearCacheSubscription = CacheUtils.clearCache(this)
-				.a(RxUtils.<Void>ioToMainTransformer())
-				.a(new c.c.a_2() {
+				.compose(RxUtils.<Void>ioToMainTransformer())
+				.doOnSubscribe(new rx.functions.Action0() {
 					@Override
 					public void call() {
 						progressHud = ProgressHudUtils.createProgressHud(SettingsActivity.this);
 					}
 				})
-				.b(new j<Void>() {
+				.subscribe(new Subscriber<Void>() {
 					@Override
 					public void onCompleted() {
 						ProgressHudUtils.dismissProgressHud(progressHud);

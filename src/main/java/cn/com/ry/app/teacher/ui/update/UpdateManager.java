@@ -1,6 +1,6 @@
 package cn.com.ry.app.teacher.ui.update;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -10,10 +10,10 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import c.c.e;
-import c.d_2;
-import c.j;
-import c.k;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cn.com.ry.app.common.util.AppInfo;
 import cn.com.ry.app.common.util.DialogUtils;
@@ -26,7 +26,7 @@ import cn.com.ry.app.teacher.api.ApiClient;
 import cn.com.ry.app.teacher.api.response.UpdateResponse;
 import cn.com.ry.app.teacher.network.ErrorHandler;
 
-import com.kaopiz.kprogresshud.f;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,14 +37,14 @@ import java.util.concurrent.TimeUnit;
 public class UpdateManager {
     private final Activity activity;
     private AlertDialog dialog;
-    private k checkSubscription;
+    private Subscription checkSubscription;
     private UpdateResponse updateInfo;
     private boolean forceUpdate;
 
     private AlertDialog progressDialog;
-    private k downloadSubscription;
+    private Subscription downloadSubscription;
     private ProgressBar progressBar;
-    private f progressHud;
+    private KProgressHUD progressHud;
     private File apkFile;
 
     private UpdateManager(Activity activity, boolean forceUpdate) {
@@ -64,8 +64,8 @@ public class UpdateManager {
         if (updateInfo == null) {
             RxUtils.unsubscribeQuietly(checkSubscription);
             checkSubscription = ApiClient.getApi().checkUpdate(AppInfo.getVersionName(activity))
-                    .a(RxUtils.ioToMainTransformer())
-                    .b(new j<UpdateResponse>() {
+                    .compose(RxUtils.ioToMainTransformer())
+                    .subscribe(new Subscriber<UpdateResponse>() {
                         @Override
                         public void onNext(UpdateResponse response) {
                             if (response.isSuccess()) {
@@ -96,17 +96,17 @@ public class UpdateManager {
         DialogUtils.dismissDialog(dialog);
         if (updateInfo != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                    .a(R.string.version_update)
-                    .b(updateInfo.updateDesc)
-                    .a(false)
-                    .a(R.string.update, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.version_update)
+                    .setMessage(updateInfo.updateDesc)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startDownload();
                         }
                     });
             if (updateInfo.isForceUpdate() && forceUpdate) {
-                builder.b(R.string.exit, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         updateInfo = null;
@@ -115,14 +115,14 @@ public class UpdateManager {
                 });
             }
             else {
-                builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         updateInfo = null;
                     }
                 });
             }
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.show();
         }
     }
@@ -137,7 +137,7 @@ public class UpdateManager {
             if (SDCard == null) {
                 DialogUtils.dismissDialog(progressDialog);
                 showUpdateDialog();
-                ToastUtils.show(activity, R.string.download_failed_no_sdcard);
+                ToastUtils.showToast(activity, R.string.download_failed_no_sdcard);
             } else {
                 if (!SDCard.exists()) {
                     SDCard.mkdirs();
@@ -145,12 +145,12 @@ public class UpdateManager {
 
                 apkFile = new File(SDCard, "sample-teacher-android.apk");
                 downloadSubscription = ApiClient.getApi().download(updateInfo.updateUrl)
-                        .a(new e<ac, d_2<Integer>>() {
+                        .flatMap(new Func1<ResponseBody, Observable<Integer>>() {
                             @Override
-                            public d_2<Integer> call(final ac body) {
-                                return d_2.a(new d_2.a_2<Integer>() {
+                            public Observable<Integer> call(final ResponseBody body) {
+                                return Observable.create(new Observable.OnSubscribe<Integer>() {
                                     @Override
-                                    public void call(j<? super Integer> subscriber) {
+                                    public void call(Subscriber<? super Integer> subscriber) {
                                         InputStream inputStream = null;
                                         FileOutputStream fos = null;
                                         try {
@@ -187,15 +187,15 @@ public class UpdateManager {
                                 });
                             }
                         })
-                        .b(1, TimeUnit.SECONDS)
-                        .a(RxUtils.ioToMainTransformer())
-                        .a(new c.c.a_2() {
+                        .sample(1, TimeUnit.SECONDS)
+                        .compose(RxUtils.ioToMainTransformer())
+                        .doOnSubscribe(new rx.functions.Action0() {
                             @Override
                             public void call() {
                                 showDownloadProgress();
                             }
                         })
-                        .b(new j<Integer>() {
+                        .subscribe(new Subscriber<Integer>() {
                             @Override
                             public void onNext(Integer progress) {
                                 if (progressBar != null) {
@@ -221,7 +221,7 @@ public class UpdateManager {
                             public void onError(Throwable e) {
                                 DialogUtils.dismissDialog(progressDialog);
                                 showUpdateDialog();
-                                ToastUtils.show(activity, R.string.download_failed);
+                                ToastUtils.showToast(activity, R.string.download_failed);
                             }
                         });
             }
@@ -233,11 +233,11 @@ public class UpdateManager {
         View progressView = activity.getLayoutInflater().inflate(R.layout.dialog_progress, null);
         progressBar = (ProgressBar) progressView.findViewById(R.id.pb_dialog);
         AlertDialog.Builder progressBuilder = new AlertDialog.Builder(activity)
-                .a(R.string.download_update)
-                .b(progressView)
-                .a(false);
+                .setTitle(R.string.download_update)
+                .setView(progressView)
+                .setCancelable(false);
         if (updateInfo.isForceUpdate() && forceUpdate) {
-            progressBuilder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+            progressBuilder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     RxUtils.unsubscribeQuietly(downloadSubscription);
@@ -246,7 +246,7 @@ public class UpdateManager {
             });
         }
         else {
-            progressBuilder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+            progressBuilder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     updateInfo = null;
@@ -254,7 +254,7 @@ public class UpdateManager {
                 }
             });
         }
-        progressDialog = progressBuilder.b();
+        progressDialog = progressBuilder.create();
         progressDialog.show();
     }
 
@@ -278,14 +278,14 @@ public class UpdateManager {
         ProgressHudUtils.dismissProgressHud(progressHud);
         RxUtils.unsubscribeQuietly(checkSubscription);
         checkSubscription = ApiClient.getApi().checkUpdate(AppInfo.getVersionName(activity))
-                .a(RxUtils.ioToMainTransformer())
-                .a(new c.c.a_2() {
+                .compose(RxUtils.ioToMainTransformer())
+                .doOnSubscribe(new rx.functions.Action0() {
                     @Override
                     public void call() {
                         progressHud = ProgressHudUtils.createProgressHud(activity);
                     }
                 })
-                .b(new j<UpdateResponse>() {
+                .subscribe(new Subscriber<UpdateResponse>() {
                     @Override
                     public void onNext(UpdateResponse response) {
                         if (response.isSuccess()) {

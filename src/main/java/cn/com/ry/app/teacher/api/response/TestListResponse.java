@@ -1,0 +1,19 @@
+package cn.com.ry.app.teacher.api.response;
+
+import cn.com.ry.app.teacher.model.Test;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * This is the response of oresTestList.
+ * Its list items are not Parcelable, so it never travels in a parcel.
+ */
+public class TestListResponse extends BaseResponse {
+    @SerializedName("tests")
+    public ArrayList<Test> tests;
+
+    public TestListResponse() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.a.options;
+
+public enum Strategy {
+    FULL,
+    NONE
+}
