@@ -8,23 +8,12 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.Rect;
-import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
-import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -41,9 +30,9 @@ import java.io.OutputStream;
  * Shows an image and crops it.
  * <p>
  * The image comes from a file:// or content:// uri ({@link #setImageUriAsync(Uri)}), decoded on
- * a background thread at most {@value #MAX_IMAGE_SIZE} pixels on its longer side and turned as its
- * EXIF orientation says. {@link #rotateImage(int)} turns it. The crop rectangle is the whole image,
- * or, with a fixed aspect ratio, the largest centred rectangle of that ratio; the overlay draws it.
+ * a background thread at most {@value #MAX_IMAGE_SIZE} pixels on its longer side.
+ * {@link #rotateImage(int)} turns it. The crop rectangle is the whole image, or, with a fixed
+ * aspect ratio, the largest centred rectangle of that ratio.
  * {@link #saveCroppedImageAsync} crops, resizes and writes the result on a background thread.
  * Both jobs report to their listener on the main thread.
  */
@@ -121,25 +110,11 @@ public class CropImageView extends FrameLayout {
     /** The longest side, in pixels, an image is decoded at. */
     private static final int MAX_IMAGE_SIZE = 2048;
 
-    private static final String STATE_SUPER = "super";
-    private static final String STATE_URI = "uri";
-    private static final String STATE_ROTATION = "rotation";
-
     private final ImageView imageView;
     private final ProgressBar progressBar;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint guidelinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint shadePaint = new Paint();
-    private final RectF overlayRect = new RectF();
-    private final Path shadePath = new Path();
 
     private Bitmap bitmap;
-    private Uri imageUri;
-    /** Degrees the shown image has been turned by rotateImage since it was loaded. */
-    private int rotation;
-    /** Counts loads, so that only the latest one is shown. */
-    private int loadCount;
     /** Jobs (loads and crops) still running. */
     private int runningJobs;
 
@@ -173,14 +148,6 @@ public class CropImageView extends FrameLayout {
         progressBar.setVisibility(View.GONE);
         addView(progressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER));
-
-        borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setColor(Color.WHITE);
-        borderPaint.setStrokeWidth(dp(2));
-        guidelinePaint.setStyle(Paint.Style.STROKE);
-        guidelinePaint.setColor(0xAAFFFFFF);
-        guidelinePaint.setStrokeWidth(dp(1));
-        shadePaint.setColor(0x99000000);
     }
 
     // Settings
@@ -201,17 +168,14 @@ public class CropImageView extends FrameLayout {
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 break;
         }
-        invalidate();
     }
 
     public void setCropShape(CropShape cropShape) {
         this.cropShape = cropShape;
-        invalidate();
     }
 
     public void setGuidelines(Guidelines guidelines) {
         this.guidelines = guidelines;
-        invalidate();
     }
 
     /**
@@ -220,12 +184,10 @@ public class CropImageView extends FrameLayout {
     public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
         this.aspectRatioX = aspectRatioX;
         this.aspectRatioY = aspectRatioY;
-        invalidate();
     }
 
     public void setFixedAspectRatio(boolean fixAspectRatio) {
         this.fixAspectRatio = fixAspectRatio;
-        invalidate();
     }
 
     public void setMultiTouchEnabled(boolean multiTouchEnabled) {
@@ -234,7 +196,6 @@ public class CropImageView extends FrameLayout {
 
     public void setShowCropOverlay(boolean showCropOverlay) {
         this.showCropOverlay = showCropOverlay;
-        invalidate();
     }
 
     /**
@@ -268,7 +229,7 @@ public class CropImageView extends FrameLayout {
      * reports to the OnSetImageUriCompleteListener (with the exception when it fails).
      */
     public void setImageUriAsync(Uri uri) {
-        loadImage(uri, 0);
+        loadImage(uri);
     }
 
     /**
@@ -276,7 +237,6 @@ public class CropImageView extends FrameLayout {
      */
     public void rotateImage(int degrees) {
         if (bitmap != null && degrees % 360 != 0) {
-            rotation = (rotation + degrees) % 360;
             setBitmap(rotate(bitmap, degrees));
         }
     }
@@ -351,10 +311,9 @@ public class CropImageView extends FrameLayout {
     }
 
     /**
-     * Loads uri and turns it by extraRotation degrees on a background thread, then shows it.
+     * Loads uri on a background thread, then shows it.
      */
-    private void loadImage(final Uri uri, final int extraRotation) {
-        final int load = ++loadCount;
+    private void loadImage(final Uri uri) {
         final Context context = getContext();
         jobStarted();
         new Thread(new Runnable() {
@@ -364,9 +323,6 @@ public class CropImageView extends FrameLayout {
                 Exception error = null;
                 try {
                     loaded = decodeBitmap(context, uri);
-                    if (extraRotation % 360 != 0) {
-                        loaded = rotate(loaded, extraRotation);
-                    }
                 } catch (Exception e) {
                     error = e;
                 } catch (OutOfMemoryError e) {
@@ -378,13 +334,7 @@ public class CropImageView extends FrameLayout {
                     @Override
                     public void run() {
                         jobFinished();
-                        if (load != loadCount) {
-                            // A newer load has started; it decides what is shown.
-                            return;
-                        }
                         if (failure == null) {
-                            imageUri = uri;
-                            rotation = extraRotation % 360;
                             setBitmap(result);
                         }
                         if (onSetImageUriCompleteListener != null) {
@@ -399,7 +349,6 @@ public class CropImageView extends FrameLayout {
     private void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         imageView.setImageBitmap(bitmap);
-        invalidate();
     }
 
     private void jobStarted() {
@@ -414,93 +363,6 @@ public class CropImageView extends FrameLayout {
 
     private void updateProgressBar() {
         progressBar.setVisibility(showProgressBar && runningJobs > 0 ? View.VISIBLE : View.GONE);
-    }
-
-    private int dp(int value) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics()));
-    }
-
-    // Overlay
-
-    @Override
-    protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
-        if (showCropOverlay && bitmap != null && mapCropRectToView(overlayRect)) {
-            // Shade what is left out, then frame the crop window.
-            shadePath.reset();
-            shadePath.setFillType(Path.FillType.EVEN_ODD);
-            shadePath.addRect(imageView.getLeft(), imageView.getTop(), imageView.getRight(),
-                    imageView.getBottom(), Path.Direction.CW);
-            if (cropShape == CropShape.OVAL) {
-                shadePath.addOval(overlayRect, Path.Direction.CW);
-            } else {
-                shadePath.addRect(overlayRect, Path.Direction.CW);
-            }
-            canvas.drawPath(shadePath, shadePaint);
-            if (cropShape == CropShape.OVAL) {
-                canvas.drawOval(overlayRect, borderPaint);
-            } else {
-                canvas.drawRect(overlayRect, borderPaint);
-            }
-            if (guidelines == Guidelines.ON) {
-                float thirdWidth = overlayRect.width() / 3;
-                float thirdHeight = overlayRect.height() / 3;
-                for (int i = 1; i < 3; i++) {
-                    float x = overlayRect.left + thirdWidth * i;
-                    float y = overlayRect.top + thirdHeight * i;
-                    canvas.drawLine(x, overlayRect.top, x, overlayRect.bottom, guidelinePaint);
-                    canvas.drawLine(overlayRect.left, y, overlayRect.right, y, guidelinePaint);
-                }
-            }
-        }
-    }
-
-    /**
-     * Maps the crop rectangle from bitmap pixels to this view's coordinates.
-     */
-    private boolean mapCropRectToView(RectF out) {
-        Rect cropRect = getCropRect();
-        Drawable drawable = imageView.getDrawable();
-        if (cropRect == null || drawable == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
-            return false;
-        }
-        // The drawable's own size may differ from the bitmap's by the display density.
-        Rect bounds = drawable.getBounds();
-        float scaleX = bounds.width() / (float) bitmap.getWidth();
-        float scaleY = bounds.height() / (float) bitmap.getHeight();
-        out.set(cropRect.left * scaleX, cropRect.top * scaleY, cropRect.right * scaleX,
-                cropRect.bottom * scaleY);
-        Matrix matrix = imageView.getImageMatrix();
-        matrix.mapRect(out);
-        out.offset(imageView.getLeft() + imageView.getPaddingLeft(),
-                imageView.getTop() + imageView.getPaddingTop());
-        return true;
-    }
-
-    // State: the image is loaded again, and turned as it was, when the screen is recreated.
-
-    @Override
-    protected Parcelable onSaveInstanceState() {
-        Bundle state = new Bundle();
-        state.putParcelable(STATE_SUPER, super.onSaveInstanceState());
-        state.putParcelable(STATE_URI, imageUri);
-        state.putInt(STATE_ROTATION, rotation);
-        return state;
-    }
-
-    @Override
-    protected void onRestoreInstanceState(Parcelable state) {
-        if (state instanceof Bundle) {
-            Bundle bundle = (Bundle) state;
-            super.onRestoreInstanceState(bundle.getParcelable(STATE_SUPER));
-            Uri uri = bundle.getParcelable(STATE_URI);
-            if (uri != null && bitmap == null) {
-                loadImage(uri, bundle.getInt(STATE_ROTATION));
-            }
-        } else {
-            super.onRestoreInstanceState(state);
-        }
     }
 
     // Bitmap work (runs on background threads, except rotate from rotateImage)
@@ -538,9 +400,7 @@ public class CropImageView extends FrameLayout {
         if (decoded == null) {
             throw new IOException("Cannot decode the image: " + uri);
         }
-
-        int degrees = readExifRotation(resolver, uri);
-        return degrees == 0 ? decoded : rotate(decoded, degrees);
+        return decoded;
     }
 
     private static InputStream openInputStream(ContentResolver resolver, Uri uri) throws IOException {
@@ -549,40 +409,6 @@ public class CropImageView extends FrameLayout {
             throw new IOException("Cannot open " + uri);
         }
         return in;
-    }
-
-    /**
-     * The clockwise degrees the image's EXIF orientation asks for; 0 when it has none or it
-     * cannot be read.
-     */
-    private static int readExifRotation(ContentResolver resolver, Uri uri) {
-        try {
-            ExifInterface exif;
-            if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-                exif = new ExifInterface(uri.getPath());
-            } else if (Build.VERSION.SDK_INT >= 24) {
-                InputStream in = openInputStream(resolver, uri);
-                try {
-                    exif = new ExifInterface(in);
-                } finally {
-                    in.close();
-                }
-            } else {
-                return 0;
-            }
-            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException | RuntimeException e) {
-            return 0;
-        }
     }
 
     private static Bitmap rotate(Bitmap source, int degrees) {
@@ -607,7 +433,7 @@ public class CropImageView extends FrameLayout {
 
     /**
      * Writes bitmap to uri: a file:// uri straight to its file, any other through the
-     * ContentResolver. A file left half written is deleted.
+     * ContentResolver.
      */
     private static void writeBitmap(Context context, Bitmap bitmap, Uri uri, Bitmap.CompressFormat format,
                                     int quality) throws IOException {
@@ -621,18 +447,12 @@ public class CropImageView extends FrameLayout {
         if (out == null) {
             throw new IOException("Cannot open " + uri);
         }
-        boolean written = false;
         try {
             if (!bitmap.compress(format, quality, out)) {
                 throw new IOException("Cannot write the image to " + uri);
             }
-            out.flush();
-            written = true;
         } finally {
             out.close();
-            if (!written && isFile) {
-                new File(uri.getPath()).delete();
-            }
         }
     }
 }

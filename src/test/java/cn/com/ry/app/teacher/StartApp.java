@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.TeacherServer;
 
@@ -29,7 +28,6 @@ import stubserver.TeacherServer;
  * the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -72,12 +70,12 @@ public class StartApp {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).length() > 0) {
+        if (view instanceof TextView) {
             TextView text = (TextView) view;
-            System.out.println("  " + text.getClass().getSimpleName() + ": "
-                    + (text.getText().length() > 0 ? text.getText() : "[" + text.getHint() + "]"));
-        } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
-            System.out.println("  " + view.getClass().getSimpleName() + ": [" + ((TextView) view).getHint() + "]");
+            CharSequence shown = text.length() > 0 ? text.getText() : text.getHint() != null ? "[" + text.getHint() + "]" : null;
+            if (shown != null) {
+                System.out.println("  " + text.getClass().getSimpleName() + ": " + shown);
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -1,7 +1,5 @@
 package cn.com.ry.app.teacher.api.response;
 
-import android.os.Parcel;
-
 import cn.com.ry.app.teacher.model.AidBook;
 
 import com.google.gson.annotations.SerializedName;
@@ -16,36 +14,5 @@ public class AidBooksResponse extends BaseResponse {
     public ArrayList<AidBook> books;
 
     public AidBooksResponse() {
-    }
-
-    /**
-     * Reads the base fields, then books, matching writeToParcel.
-     */
-    protected AidBooksResponse(Parcel in) {
-        super(in);
-        books = in.createTypedArrayList(AidBook.CREATOR);
-    }
-
-    public static final Creator<AidBooksResponse> CREATOR = new Creator<AidBooksResponse>() {
-        @Override
-        public AidBooksResponse createFromParcel(Parcel source) {
-            return new AidBooksResponse(source);
-        }
-
-        @Override
-        public AidBooksResponse[] newArray(int size) {
-            return new AidBooksResponse[size];
-        }
-    };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        super.writeToParcel(dest, flags);
-        dest.writeTypedList(books);
     }
 }

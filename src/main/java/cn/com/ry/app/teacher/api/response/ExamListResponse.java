@@ -8,7 +8,6 @@ import java.util.ArrayList;
 
 /**
  * This is the response of examList.
- * Its list items are not Parcelable, so it never travels in a parcel.
  */
 public class ExamListResponse extends BaseResponse {
     @SerializedName("exams")

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 
 /**
  * This is the response of oresTestList.
- * Its list items are not Parcelable, so it never travels in a parcel.
  */
 public class TestListResponse extends BaseResponse {
     @SerializedName("tests")

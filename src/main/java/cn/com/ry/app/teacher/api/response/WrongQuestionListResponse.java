@@ -8,7 +8,6 @@ import java.util.ArrayList;
 
 /**
  * This is the response of noteQuestions.
- * Its list items are not Parcelable, so it never travels in a parcel.
  */
 public class WrongQuestionListResponse extends BaseResponse {
     @SerializedName("questions")
