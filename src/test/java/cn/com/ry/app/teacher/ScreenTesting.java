@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.com.ry.app.teacher.api.ApiClient;
 import cn.com.ry.app.teacher.network.RetrofitFactory;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.TeacherServer;
@@ -58,11 +61,19 @@ public abstract class ScreenTesting {
         return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    /** Runs the main looper until the condition holds, as answers from the server arrive on it. */
+    /**
+     * Runs the main looper until the condition holds, as answers from the server arrive on it. The clock
+     * moves on with every task, so that animations, which post themselves again until their time is up, end.
+     */
     protected static void waitUntil(String what, BooleanSupplier condition) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            while (!looper.isIdle()) {
+                looper.runOneTask();
+                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            }
             if (condition.getAsBoolean()) {
                 return;
             }
