@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.ry.app.teacher.api.ApiClient;
 import cn.com.ry.app.teacher.network.RetrofitFactory;
+import cn.com.ry.app.teacher.ui.bankao.ExamPointListActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,18 +66,18 @@ public abstract class ScreenTesting {
 
     /**
      * Runs the main looper until the condition holds, as answers from the server arrive on it. The clock
-     * moves on with every task, so that animations, which post themselves again until their time is up, end.
+     * moves on with every task, so that animations, which post themselves again until their time is up,
+     * end; once the condition holds it moves on 1.2 s more, past the list screens' delayed closing of
+     * their refresh header, so that no animation is left for a later idle of the looper.
      */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            while (!looper.isIdle()) {
-                looper.runOneTask();
-                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            }
+            tick();
             if (condition.getAsBoolean()) {
+                for (int i = 0; i < 120; i++) {
+                    tick();
+                }
                 return;
             }
             if (System.currentTimeMillis() > deadline) {
@@ -85,6 +88,15 @@ public abstract class ScreenTesting {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    private static void tick() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
         }
     }
 
@@ -101,6 +113,28 @@ public abstract class ScreenTesting {
         Class<? extends Activity> type =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return launch(type, intent);
+    }
+
+    /** Signs in, opens the exam points of catalog 1001 as the contents screen hands them on, and taps an action of one. */
+    protected static void tapOnExamPoint(int group, int child, int action) {
+        signIn();
+        ExamPointListActivity list = launch(ExamPointListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExamPointListActivity.class)
+                        .putExtra("extra_catalog_name", "第1节 实数")
+                        .putExtra("extra_edu_aid_exam_point_list", ApiClient.getApi()
+                                .getPoints(App.getCurrentUser().accessToken, 1001).toBlocking().first().catalogAndPoints));
+        ExpandableListView points = list.findViewById(R.id.elv_exam_point);
+        points.getExpandableListAdapter().getChildView(group, child, false, null, points)
+                .findViewById(action).performClick();
+    }
+
+    /** The list of a list screen, once its first refresh has brought rows. */
+    protected static ListView refreshedList(Activity screen) {
+        waitUntil("the rows", () -> {
+            ListView list = screen.findViewById(R.id.lv_ptr);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1;
+        });
+        return screen.findViewById(R.id.lv_ptr);
     }
 
     protected static String latestToast() {

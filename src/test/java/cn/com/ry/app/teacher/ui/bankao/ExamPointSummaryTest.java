@@ -8,24 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import cn.com.ry.app.teacher.App;
 import cn.com.ry.app.teacher.R;
 import cn.com.ry.app.teacher.ScreenTesting;
-import cn.com.ry.app.teacher.api.ApiClient;
 import cn.com.ry.app.teacher.ui.account.SignInActivity;
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -80,7 +75,8 @@ public class ExamPointSummaryTest extends ScreenTesting {
 
     @Test
     public void pointWithoutClassesShowsTheRetryView() throws Exception {
-        ExamPointSummaryActivity summary = (ExamPointSummaryActivity) tapOnExamPoint(1, 0, R.id.tv_summary);
+        tapOnExamPoint(1, 0, R.id.tv_summary);
+        ExamPointSummaryActivity summary = (ExamPointSummaryActivity) open(nextStarted());
         View failed = summary.findViewById(R.id.tv_failed);
         waitUntil("the retry view", () -> failed.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, summary.findViewById(R.id.layout_class).getVisibility());
@@ -88,7 +84,8 @@ public class ExamPointSummaryTest extends ScreenTesting {
     }
 
     private static ExamPointSummaryActivity openSummary() throws Exception {
-        ExamPointSummaryActivity summary = (ExamPointSummaryActivity) tapOnExamPoint(0, 0, R.id.tv_summary);
+        tapOnExamPoint(0, 0, R.id.tv_summary);
+        ExamPointSummaryActivity summary = (ExamPointSummaryActivity) open(nextStarted());
         TabLayout tabs = summary.findViewById(R.id.layout_tab);
         waitUntil("class tabs", () -> tabs.getTabCount() > 0);
         return summary;
@@ -98,16 +95,8 @@ public class ExamPointSummaryTest extends ScreenTesting {
         ExamPointSummaryActivity summary = openSummary();
         shadowOf(summary).clickMenuItem(R.id.menu_student_list);
         StudentListActivity students = (StudentListActivity) open(nextStarted());
-        refreshed(students);
+        refreshedList(students);
         return students;
-    }
-
-    /** Runs the list's first pull-to-refresh, its header animation cut to nothing: under a still clock it never ends. */
-    private static void refreshed(Activity screen) {
-        waitUntil("the list", () -> screen.findViewById(R.id.layout_ptr) != null);
-        ((PtrFrameLayout) screen.findViewById(R.id.layout_ptr)).setDurationToCloseHeader(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        waitUntil("the rows", () -> ((ListView) screen.findViewById(R.id.lv_ptr)).getAdapter().getCount() > 1);
     }
 
     private static WebView webView(Activity screen) {
@@ -127,18 +116,5 @@ public class ExamPointSummaryTest extends ScreenTesting {
         tokenInvalid.invoke(bridge);
         assertNull(App.getCurrentUser());
         assertEquals(SignInActivity.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    private static Activity tapOnExamPoint(int group, int child, int action) throws Exception {
-        signIn();
-        ExamPointListActivity list = launch(ExamPointListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ExamPointListActivity.class)
-                        .putExtra("extra_catalog_name", "第1节 实数")
-                        .putExtra("extra_edu_aid_exam_point_list", ApiClient.getApi()
-                                .getPoints(App.getCurrentUser().accessToken, 1001).toBlocking().first().catalogAndPoints));
-        ExpandableListView points = list.findViewById(R.id.elv_exam_point);
-        points.getExpandableListAdapter().getChildView(group, child, false, null, points)
-                .findViewById(action).performClick();
-        return open(nextStarted());
     }
 }

@@ -7,23 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import cn.com.ry.app.common.ui.ImageGalleryActivity;
-import cn.com.ry.app.teacher.App;
 import cn.com.ry.app.teacher.R;
 import cn.com.ry.app.teacher.ScreenTesting;
-import cn.com.ry.app.teacher.api.ApiClient;
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -84,17 +78,15 @@ public class WrongQuestionTest extends ScreenTesting {
 
     @Test
     public void pointWithoutClassesHasNoWrongQuestionsToShow() throws Exception {
-        tapOnExamPoint(1);
+        tapOnExamPoint(1, 0, R.id.tv_wrong_question);
         waitUntil("the toast", () -> latestToast() != null);
         assertEquals("暂无数据", latestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static ListView wrongQuestions() throws Exception {
-        tapOnExamPoint(0);
-        Activity screen = open(nextStarted());
-        refreshed(screen);
-        return screen.findViewById(R.id.lv_ptr);
+        tapOnExamPoint(0, 0, R.id.tv_wrong_question);
+        return refreshedList(open(nextStarted()));
     }
 
     private static Activity detail(ListView list, int position) throws Exception {
@@ -105,25 +97,5 @@ public class WrongQuestionTest extends ScreenTesting {
     private static List<String> galleryImages(Intent intent) {
         assertEquals(ImageGalleryActivity.class.getName(), intent.getComponent().getClassName());
         return intent.<Uri>getParcelableArrayListExtra("extra_image_uris").stream().map(Uri::getLastPathSegment).toList();
-    }
-
-    private static void tapOnExamPoint(int group) throws Exception {
-        signIn();
-        ExamPointListActivity points = launch(ExamPointListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ExamPointListActivity.class)
-                        .putExtra("extra_catalog_name", "第1节 实数")
-                        .putExtra("extra_edu_aid_exam_point_list", ApiClient.getApi()
-                                .getPoints(App.getCurrentUser().accessToken, 1001).toBlocking().first().catalogAndPoints));
-        ExpandableListView groups = points.findViewById(R.id.elv_exam_point);
-        groups.getExpandableListAdapter().getChildView(group, 0, false, null, groups)
-                .findViewById(R.id.tv_wrong_question).performClick();
-    }
-
-    /** Runs the list's first pull-to-refresh, its header animation cut to nothing: under a still clock it never ends. */
-    private static void refreshed(Activity screen) {
-        waitUntil("the list", () -> screen.findViewById(R.id.layout_ptr) != null);
-        ((PtrFrameLayout) screen.findViewById(R.id.layout_ptr)).setDurationToCloseHeader(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        waitUntil("the rows", () -> ((ListView) screen.findViewById(R.id.lv_ptr)).getAdapter().getCount() > 1);
     }
 }

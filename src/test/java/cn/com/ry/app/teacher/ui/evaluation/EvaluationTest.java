@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -35,9 +34,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -47,8 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 public class EvaluationTest extends ScreenTesting {
 
@@ -64,7 +59,7 @@ public class EvaluationTest extends ScreenTesting {
         home.findViewById(R.id.layout_evaluation).performClick();
         ExamListActivity exams = (ExamListActivity) open(nextStarted());
         ListView examList = exams.findViewById(R.id.lv_ptr);
-        settle("the first page of exams", () -> examList.getAdapter().getCount() == 15 + 1);
+        waitUntil("the first page of exams", () -> examList.getAdapter().getCount() == 15 + 1);
         View first = examList.getAdapter().getView(0, null, examList);
         assertEquals(List.of("2024年春 八年级 第一次月考", "2024-03-01"), texts(first));
         assertEquals(View.VISIBLE, first.findViewById(R.id.iv_evaluation_dot).getVisibility());
@@ -72,21 +67,21 @@ public class EvaluationTest extends ScreenTesting {
                 .findViewById(R.id.iv_evaluation_dot).getVisibility());
 
         scrollToEnd(examList);
-        settle("the second page", () -> examList.getAdapter().getCount() == 16 + 1);
+        waitUntil("the second page", () -> examList.getAdapter().getCount() == 16 + 1);
         scrollToEnd(examList);
-        settle("the end of the list", () -> texts(examList).contains(exams.getString(R.string.load_more_no_more)));
+        waitUntil("the end of the list", () -> texts(examList).contains(exams.getString(R.string.load_more_no_more)));
 
         shadowOf(examList).performItemClick(0);
         TestListActivity tests = (TestListActivity) open(nextStarted());
         ListView testList = tests.findViewById(R.id.lv_ptr);
-        settle("the tests", () -> testList.getAdapter().getCount() == 2 + 1);
+        waitUntil("the tests", () -> testList.getAdapter().getCount() == 2 + 1);
         assertTrue(texts(tests.findViewById(R.id.toolbar)).contains("2024年春 八年级 第一次月考"));
         assertEquals(List.of("物理"), texts(testList.getAdapter().getView(1, null, testList)));
 
         shadowOf(testList).performItemClick(0);
         QuestionListActivity questions = (QuestionListActivity) open(nextStarted());
         ListView questionList = questions.findViewById(R.id.lv_ptr);
-        settle("the questions", () -> questionList.getAdapter().getCount() == 4 + 1);
+        waitUntil("the questions", () -> questionList.getAdapter().getCount() == 4 + 1);
         assertEquals(List.of(questions.getString(R.string.format_question_name, "第2题", "填空题"), "2"),
                 texts(questionList.getAdapter().getView(1, null, questionList)));
 
@@ -207,18 +202,6 @@ public class EvaluationTest extends ScreenTesting {
     private String subtitle() {
         CharSequence subtitle = ((Toolbar) grading.findViewById(R.id.toolbar)).getSubtitle();
         return subtitle == null ? null : subtitle.toString();
-    }
-
-    /** waitUntil with the clock moving on task by task, as the list screens' delayed refresh and its animation need. */
-    private static void settle(String what, BooleanSupplier done) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        waitUntil(what, () -> {
-            do {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-                looper.runOneTask();
-            } while (!looper.isIdle());
-            return done.getAsBoolean();
-        });
     }
 
     /** A finger dragging the list up slowly until its end shows, then lifting. */
