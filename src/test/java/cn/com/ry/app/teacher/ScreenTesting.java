@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -135,6 +137,18 @@ public abstract class ScreenTesting {
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1;
         });
         return screen.findViewById(R.id.lv_ptr);
+    }
+
+    /** A finger dragging the list up slowly until its last row shows, then lifting. */
+    protected static void scrollToEnd(ListView list) {
+        long start = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 50 && (i <= 3 || list.canScrollVertically(1)); i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10000, MotionEvent.ACTION_MOVE, x, y -= 50, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 600000, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     protected static String latestToast() {

@@ -12,10 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -202,18 +200,6 @@ public class EvaluationTest extends ScreenTesting {
     private String subtitle() {
         CharSequence subtitle = ((Toolbar) grading.findViewById(R.id.toolbar)).getSubtitle();
         return subtitle == null ? null : subtitle.toString();
-    }
-
-    /** A finger dragging the list up slowly until its end shows, then lifting. */
-    private static void scrollToEnd(ListView list) {
-        long start = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        float y = list.getHeight() - 10;
-        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 50 && list.canScrollVertically(1); i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10000, MotionEvent.ACTION_MOVE, x, y -= 50, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 600000, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** A 1600x1200 JPEG as a gallery would hand it over. */

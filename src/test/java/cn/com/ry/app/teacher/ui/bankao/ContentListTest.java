@@ -1,0 +1,49 @@
+package cn.com.ry.app.teacher.ui.bankao;
+
+import static cn.com.ry.app.teacher.ui.bankao.BookListTest.bookList;
+import static cn.com.ry.app.teacher.ui.bankao.BookListTest.loadedRows;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.ry.app.teacher.R;
+import cn.com.ry.app.teacher.ScreenTesting;
+
+import java.util.List;
+
+import org.junit.Test;
+
+public class ContentListTest extends ScreenTesting {
+
+    @Test
+    public void activatedBookListsItsCatalogsAndACatalogItsExamPoints() throws Exception {
+        signIn();
+        shadowOf(bookList(launch(BookListActivity.class), 0)).performItemClick(1);
+        ContentListActivity contents = (ContentListActivity) open(nextStarted());
+        ListView catalogs = contents.findViewById(R.id.lv_ptr);
+        List<String> rows = loadedRows(catalogs);
+        assertEquals("七年级数学上册 同步练习", title(contents.findViewById(R.id.tv_title)));
+        assertEquals(15, rows.size());
+        assertEquals(List.of("第1节 实数", "第2节 平方根"), rows.subList(0, 2));
+
+        shadowOf(catalogs).performItemClick(0);
+        ExamPointListActivity points = (ExamPointListActivity) open(nextStarted());
+        assertEquals("第1节 实数", title(points.findViewById(R.id.tv_title)));
+        ExpandableListView list = points.findViewById(R.id.elv_exam_point);
+        ExpandableListAdapter groups = list.getExpandableListAdapter();
+        assertEquals(2, groups.getGroupCount());
+        assertEquals(List.of("一、实数的概念"), texts(groups.getGroupView(0, false, null, list)));
+        assertEquals(List.of("二、实数的运算"), texts(groups.getGroupView(1, false, null, list)));
+        assertEquals(2, groups.getChildrenCount(0));
+        assertEquals(List.of("实数的分类", "高考频度：中频", "高考分值：★★"),
+                texts(groups.getChildView(0, 1, true, null, list)).subList(0, 3));
+    }
+
+    private static String title(TextView view) {
+        return view.getText().toString();
+    }
+}
