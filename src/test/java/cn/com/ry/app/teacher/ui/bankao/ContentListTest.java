@@ -5,6 +5,8 @@ import static cn.com.ry.app.teacher.ui.bankao.BookListTest.loadedRows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Parcel;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import cn.com.ry.app.teacher.R;
 import cn.com.ry.app.teacher.ScreenTesting;
+import cn.com.ry.app.teacher.model.ExamPointGroup;
 
 import java.util.List;
 
@@ -31,7 +34,7 @@ public class ContentListTest extends ScreenTesting {
         assertEquals(List.of("第1节 实数", "第2节 平方根"), rows.subList(0, 2));
 
         shadowOf(catalogs).performItemClick(0);
-        ExamPointListActivity points = (ExamPointListActivity) open(nextStarted());
+        ExamPointListActivity points = (ExamPointListActivity) open(parcelled(nextStarted()));
         assertEquals("第1节 实数", title(points.findViewById(R.id.tv_title)));
         ExpandableListView list = points.findViewById(R.id.elv_exam_point);
         ExpandableListAdapter groups = list.getExpandableListAdapter();
@@ -41,6 +44,16 @@ public class ContentListTest extends ScreenTesting {
         assertEquals(2, groups.getChildrenCount(0));
         assertEquals(List.of("实数的分类", "高考频度：中频", "高考分值：★★"),
                 texts(groups.getChildView(0, 1, true, null, list)).subList(0, 3));
+    }
+
+    /** The intent as another process gets it: the exam points travel in it through a parcel. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        copy.setExtrasClassLoader(ExamPointGroup.class.getClassLoader());
+        return copy;
     }
 
     private static String title(TextView view) {
