@@ -244,6 +244,9 @@ public class TeacherServer {
             String route = scan.has("bookId")
                     ? "ruiyun://app/bankao/bookActivation?url=" + URLEncoder.encode(text, UTF8) + "&bookId=" + scan.get("bookId").getAsInt()
                     : scan.has("page") ? "ruiyun://app/webview?url=" + URLEncoder.encode(scan.get("page").getAsString(), UTF8)
+                    : scan.has("typicalQuestion") ? "ruiyun://app/bankao/classicQuestionDetail?url=" + URLEncoder.encode(
+                            findAny("typicalQuestions", "test_question_id", scan.get("typicalQuestion").getAsString())
+                                    .get("tqUrl").getAsString() + newWebToken(c.unm), UTF8)
                     : scan.get("uri").getAsString();
             return with(ok(), "ruiyunUrl", text(route));
         });
@@ -291,11 +294,7 @@ public class TeacherServer {
             }
             throw new Fail("40004", "试题不存在");
         });
-        api("oauth/getWebTokenKey", true, c -> {
-            String key = "wt" + UUID.randomUUID().toString().replace("-", "");
-            webTokens.put(key, c.unm);
-            return with(ok(), "webToken_Key", text(key));
-        });
+        api("oauth/getWebTokenKey", true, c -> with(ok(), "webToken_Key", text(newWebToken(c.unm))));
 
         api("teacher/ores/examList", true, c -> with(ok(), "exams", page(data.getAsJsonArray("exams"), "id", c, "lastId")));
         api("teacher/ores/oresTestList", true, c -> with(ok(), "tests", page(list("tests", "" + num(c, "jeId")), "id", c, "lastId")));
@@ -461,6 +460,13 @@ public class TeacherServer {
             throw new Fail("20002", "手机号与账号不匹配");
         }
         return c.params.get("unm");
+    }
+
+    /** A new web token for this teacher: a page URL ending in webTokenKey= is served with it. */
+    private String newWebToken(String unm) {
+        String key = "wt" + UUID.randomUUID().toString().replace("-", "");
+        webTokens.put(key, unm);
+        return key;
     }
 
     /** The flat User answer: access_token beside the user's fields. */

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import cn.com.ry.app.common.ui.WebViewActivity;
@@ -15,7 +18,12 @@ import cn.com.ry.app.teacher.ScreenTesting;
 
 import com.google.zxing.client.android.Intents;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class ScanRouteTest extends ScreenTesting {
@@ -62,6 +70,24 @@ public class ScanRouteTest extends ScreenTesting {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(SERVER.baseUrl().replace("api/", "page/web/book102"), page.getDataString());
         assertTrue(SERVER.activated("teacher01", 102));
+    }
+
+    @Test
+    public void scannedQuestionLinkOpensTheClassicQuestionPage() throws Exception {
+        signIn();
+        Intent link = scan(loadedBookList(), "https://qr.ry.example/q/9001");
+        assertEquals(ClassicQuestionDetailActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        ClassicQuestionDetailActivity page = launch(ClassicQuestionDetailActivity.class, link);
+        assertTrue(texts(page.getWindow().getDecorView()).contains("经典例题"));
+        Toolbar toolbar = (Toolbar) page.findViewById(R.id.toolbar);
+        assertEquals(R.drawable.ic_close_green, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(R.id.layout_webview)).getChildAt(0);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url.matches(".*/page/question/9001\\?webTokenKey=wt\\w+"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("典型例题 9001"));
+        }
     }
 
     private static BookListActivity loadedBookList() {
