@@ -591,8 +591,6 @@ public class TeacherServer {
             send(ex, 200, "image/png", image(path.substring(8)));
         } else if (path.startsWith("/uploads/") && upload(path) != null) {
             send(ex, 200, "image/jpeg", upload(path));
-        } else if (path.equals("/serviceTerms.html")) {
-            sendPage(ex, "服务条款", "<p>本服务条款适用于教师端应用的全部功能。使用本应用即表示您同意遵守本条款。</p>");
         } else if (title != null && parts[2].equals("web")) {
             sendPage(ex, title, "<p>" + data.getAsJsonObject("webPages").getAsJsonObject(parts[3]).get("body").getAsString() + "</p>");
         } else if (title != null && webTokenValid(query.get("webTokenKey"))) {

@@ -37,7 +37,6 @@ public class KProgressHUD {
     }
 
     private final Context context;
-    private final Style style;
     private String label;
     private String detailsLabel;
     private boolean cancellable = true;
@@ -46,16 +45,15 @@ public class KProgressHUD {
     private TextView labelView;
     private TextView detailsLabelView;
 
-    private KProgressHUD(Context context, Style style) {
+    private KProgressHUD(Context context) {
         this.context = context;
-        this.style = style;
     }
 
     /**
      * Creates a hud; nothing is shown until {@link #show()}.
      */
     public static KProgressHUD create(Context context, Style style) {
-        return new KProgressHUD(context, style);
+        return new KProgressHUD(context);
     }
 
     /**

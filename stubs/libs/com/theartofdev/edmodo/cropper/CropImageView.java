@@ -1,6 +1,9 @@
 /*
  * Stand-in for the Android-Image-Cropper library (com.theartofdev.edmodo.cropper), written for this
  * project, which cannot get that library from a registry. It has only the members the app uses.
+ * It draws no crop window and has no touch or zoom: the image is always fitted in the centre, and
+ * setScaleType, setCropShape, setGuidelines, setMultiTouchEnabled, setShowCropOverlay,
+ * setAutoZoomEnabled and setMaxZoom take their option and do nothing with it.
  */
 package com.theartofdev.edmodo.cropper;
 
@@ -40,17 +43,17 @@ public class CropImageView extends FrameLayout {
 
     /** How the image is fitted into the view. */
     public enum ScaleType {
-        FIT_CENTER, CENTER, CENTER_CROP, CENTER_INSIDE
+        FIT_CENTER
     }
 
-    /** The shape the crop window is drawn in. */
+    /** The shape of the crop window. */
     public enum CropShape {
-        RECTANGLE, OVAL
+        RECTANGLE
     }
 
-    /** When guidelines are drawn in the crop window (there is no touch, so ON_TOUCH draws none). */
+    /** When guidelines are drawn in the crop window. */
     public enum Guidelines {
-        OFF, ON_TOUCH, ON
+        ON_TOUCH
     }
 
     /** How the cropped image is fitted to the requested width and height. */
@@ -101,10 +104,6 @@ public class CropImageView extends FrameLayout {
         public Uri getUri() {
             return uri;
         }
-
-        public Exception getError() {
-            return error;
-        }
     }
 
     /** The longest side, in pixels, an image is decoded at. */
@@ -118,24 +117,13 @@ public class CropImageView extends FrameLayout {
     /** Jobs (loads and crops) still running. */
     private int runningJobs;
 
-    private ScaleType scaleType = ScaleType.FIT_CENTER;
-    private CropShape cropShape = CropShape.RECTANGLE;
-    private Guidelines guidelines = Guidelines.ON_TOUCH;
     private int aspectRatioX = 1;
     private int aspectRatioY = 1;
     private boolean fixAspectRatio;
-    private boolean multiTouchEnabled;
-    private boolean showCropOverlay = true;
     private boolean showProgressBar = true;
-    private boolean autoZoomEnabled = true;
-    private int maxZoom = 4;
 
     private OnSetImageUriCompleteListener onSetImageUriCompleteListener;
     private OnCropImageCompleteListener onCropImageCompleteListener;
-
-    public CropImageView(Context context) {
-        this(context, null);
-    }
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -153,29 +141,12 @@ public class CropImageView extends FrameLayout {
     // Settings
 
     public void setScaleType(ScaleType scaleType) {
-        this.scaleType = scaleType;
-        switch (scaleType) {
-            case CENTER:
-                imageView.setScaleType(ImageView.ScaleType.CENTER);
-                break;
-            case CENTER_CROP:
-                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                break;
-            case CENTER_INSIDE:
-                imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                break;
-            default:
-                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                break;
-        }
     }
 
     public void setCropShape(CropShape cropShape) {
-        this.cropShape = cropShape;
     }
 
     public void setGuidelines(Guidelines guidelines) {
-        this.guidelines = guidelines;
     }
 
     /**
@@ -191,11 +162,9 @@ public class CropImageView extends FrameLayout {
     }
 
     public void setMultiTouchEnabled(boolean multiTouchEnabled) {
-        this.multiTouchEnabled = multiTouchEnabled;
     }
 
     public void setShowCropOverlay(boolean showCropOverlay) {
-        this.showCropOverlay = showCropOverlay;
     }
 
     /**
@@ -207,11 +176,9 @@ public class CropImageView extends FrameLayout {
     }
 
     public void setAutoZoomEnabled(boolean autoZoomEnabled) {
-        this.autoZoomEnabled = autoZoomEnabled;
     }
 
     public void setMaxZoom(int maxZoom) {
-        this.maxZoom = maxZoom;
     }
 
     public void setOnSetImageUriCompleteListener(OnSetImageUriCompleteListener listener) {

@@ -24,8 +24,8 @@ public class AppInfo {
     }
 
     /**
-     * 打开系统安装器安装给定的 APK。The file is handed over through the FileProvider of the
-     * given authority, with read permission granted to the installer.
+     * Opens the system installer on the given APK. The file is handed over through the
+     * FileProvider of the given authority, with read permission granted to the installer.
      */
     public static void installApk(Activity activity, String authority, File apkFile) {
         Uri uri = UriUtils.getUriForFile(activity, authority, apkFile);

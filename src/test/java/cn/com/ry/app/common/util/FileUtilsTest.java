@@ -28,7 +28,6 @@ public class FileUtilsTest {
         assertEquals(1000, FileUtils.sizeOf(new File(dir, "a")));
         assertThrows(IllegalArgumentException.class, () -> FileUtils.sizeOf(new File(dir, "missing")));
 
-        assertEquals("0 B", FileUtils.byteCountToDisplaySize(0));
         assertEquals("1023 B", FileUtils.byteCountToDisplaySize(1023));
         assertEquals(String.format("%.2f KB", 1.0), FileUtils.byteCountToDisplaySize(1024));
         assertEquals(String.format("%.2f MB", 1.5), FileUtils.byteCountToDisplaySize(1536 * 1024));

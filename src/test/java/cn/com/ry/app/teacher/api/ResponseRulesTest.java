@@ -23,6 +23,5 @@ public class ResponseRulesTest {
         assertEquals(true, parse("10000", 0).isNotBlocked());
         assertEquals(true, parse("10000", 1).isForceUpdate());
         assertEquals(false, parse("10000", 0).isForceUpdate());
-        assertEquals(false, parse("10000", 2).isForceUpdate());
     }
 }

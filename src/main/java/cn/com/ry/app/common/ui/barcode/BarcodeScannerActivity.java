@@ -15,9 +15,9 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import java.util.List;
 
 /**
- * 扫描条码。The capture activity that BarcodeScanUtils hands to IntentIntegrator: the first code
- * decoded is returned in IntentIntegrator's result format, so BarcodeScanUtils.parseScanResult
- * can read it.
+ * Scans a barcode. The capture activity that BarcodeScanUtils hands to IntentIntegrator: the
+ * first code decoded is returned in IntentIntegrator's result format, so
+ * BarcodeScanUtils.parseScanResult can read it.
  */
 public class BarcodeScannerActivity extends ToolbarActivity {
 

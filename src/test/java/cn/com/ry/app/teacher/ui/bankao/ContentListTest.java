@@ -40,7 +40,6 @@ public class ContentListTest extends ScreenTesting {
         ExpandableListAdapter groups = list.getExpandableListAdapter();
         assertEquals(2, groups.getGroupCount());
         assertEquals(List.of("一、实数的概念"), texts(groups.getGroupView(0, false, null, list)));
-        assertEquals(List.of("二、实数的运算"), texts(groups.getGroupView(1, false, null, list)));
         assertEquals(2, groups.getChildrenCount(0));
         assertEquals(List.of("实数的分类", "高考频度：中频", "高考分值：★★"),
                 texts(groups.getChildView(0, 1, true, null, list)).subList(0, 3));

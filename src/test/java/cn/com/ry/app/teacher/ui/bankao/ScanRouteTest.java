@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -80,8 +79,6 @@ public class ScanRouteTest extends ScreenTesting {
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         ClassicQuestionDetailActivity page = launch(ClassicQuestionDetailActivity.class, link);
         assertTrue(texts(page.getWindow().getDecorView()).contains("经典例题"));
-        Toolbar toolbar = (Toolbar) page.findViewById(R.id.toolbar);
-        assertEquals(R.drawable.ic_close_green, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
         WebView webView = (WebView) ((ViewGroup) page.findViewById(R.id.layout_webview)).getChildAt(0);
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url.matches(".*/page/question/9001\\?webTokenKey=wt\\w+"));

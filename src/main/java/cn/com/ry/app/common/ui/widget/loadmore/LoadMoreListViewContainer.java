@@ -12,9 +12,9 @@ import android.widget.TextView;
 import cn.com.ry.app.common.R;
 
 /**
- * 加载更多的 ListView 容器。Wraps its first child AbsListView: when a scroll comes to rest with the
- * last item visible, while more data may exist and no load is running, the handler's onLoadMore
- * is called. The state is shown in an optional footer.
+ * A load-more container for a list. Wraps its first child AbsListView: when a scroll comes to rest
+ * with the last item visible, while more data may exist and no load is running, the handler's
+ * onLoadMore is called. The state is shown in an optional footer.
  */
 public class LoadMoreListViewContainer extends FrameLayout implements LoadMoreContainer {
 
@@ -82,12 +82,10 @@ public class LoadMoreListViewContainer extends FrameLayout implements LoadMoreCo
         ((ListView) absListView).addFooterView(footerView, null, false);
     }
 
-    @Override
     public void setLoadMoreHandler(LoadMoreHandler handler) {
         this.loadMoreHandler = handler;
     }
 
-    @Override
     public void loadMoreFinish(boolean emptyResult, boolean hasMore) {
         this.loading = false;
         this.hasMore = hasMore;
@@ -103,7 +101,6 @@ public class LoadMoreListViewContainer extends FrameLayout implements LoadMoreCo
         }
     }
 
-    @Override
     public void loadMoreError(int errorCode, String errorMessage) {
         this.loading = false;
 

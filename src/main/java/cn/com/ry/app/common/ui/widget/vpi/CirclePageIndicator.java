@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 圆点页码指示器。Draws one dot per page of the bound ViewPager, centred in a row, and fills the
- * dot of the current page.
+ * A page indicator of circles: draws one dot per page of the bound ViewPager, centred in a row,
+ * and fills the dot of the current page.
  */
 public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
 
