@@ -24,16 +24,8 @@ public class LoadMoreListViewContainer extends FrameLayout implements LoadMoreCo
     private boolean loading;
     private boolean hasMore;
 
-    public LoadMoreListViewContainer(Context context) {
-        super(context);
-    }
-
     public LoadMoreListViewContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LoadMoreListViewContainer(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
