@@ -82,6 +82,8 @@ public class TeacherServer {
     private final Map<String, Set<Integer>> activated = new HashMap<>(); // unm -> book ids
     private final Map<String, JsonObject> scores = new TreeMap<>();     // "studentId:tqId" -> score
     private final Map<String, byte[]> uploads = new HashMap<>();        // name -> image bytes
+    private final Set<String> failing = new HashSet<>();                // calls answered with HTTP 500
+    private final Map<String, String> omitted = new HashMap<>();        // call -> key left out of its answers
 
     public TeacherServer() {
         registerApis();
@@ -122,9 +124,25 @@ public class TeacherServer {
         }
     }
 
-    /** Reloads the data; drops tokens, codes, new passwords, activations, scores and uploads. */
+    /** Reloads the data; drops tokens, codes, new passwords, activations, scores, uploads, failures and omissions. */
     public synchronized void reset() {
         load();
+        failing.clear();
+        omitted.clear();
+    }
+
+    /** While on, answers this call (a path like "eduAid/getCatalogs") as a failing server does: HTTP 500. */
+    public synchronized void fail(String call, boolean on) {
+        if (on) {
+            failing.add(call);
+        } else {
+            failing.remove(call);
+        }
+    }
+
+    /** Until reset(), leaves this key out of this call's answers, as a server that sends no list. */
+    public synchronized void omit(String call, String key) {
+        omitted.put(call, key);
     }
 
     /** The last code sendVerifyCode made for this user, or null (retrievePassword uses it up). */
@@ -573,8 +591,13 @@ public class TeacherServer {
                     call.teacher = teachers.get(call.unm);
                 }
                 answer = api.answer(call);
+                answer.remove(String.valueOf(omitted.get(path)));
             } catch (Fail f) {
                 answer = result(f.code, f.getMessage());
+            }
+            if (failing.contains(path)) {
+                status = 500;
+                answer = result("50000", "服务器错误");
             }
         }
         send(ex, status, "application/json;charset=UTF-8", gson.toJson(answer).getBytes(UTF8));

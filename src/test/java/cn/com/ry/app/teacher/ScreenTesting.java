@@ -1,5 +1,7 @@
 package cn.com.ry.app.teacher;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,8 @@ import android.widget.TextView;
 import cn.com.ry.app.teacher.api.ApiClient;
 import cn.com.ry.app.teacher.network.RetrofitFactory;
 import cn.com.ry.app.teacher.ui.bankao.ExamPointListActivity;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -149,6 +154,39 @@ public abstract class ScreenTesting {
             list.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10000, MotionEvent.ACTION_MOVE, x, y -= 50, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(start, start + 600000, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Asks for more rows while the server fails the list's call, then again once it answers: the
+     * failure must end the footer's loading, or the second time asks for nothing.
+     */
+    protected static void loadMoreAfterAFailure(ListView list, String call) {
+        SERVER.fail(call, true);
+        restAtTheEnd(list);
+        waitUntil("the failure", () -> "请求失败，请稍后重试".equals(latestToast()));
+        SERVER.fail(call, false);
+        int count = list.getAdapter().getCount();
+        View footer = list.getAdapter().getView(count - 1, null, list);
+        restAtTheEnd(list);
+        waitUntil("the next page", () -> list.getAdapter().getCount() > count || texts(footer).contains("没有更多了"));
+    }
+
+    /** A scroll of the list coming to rest with its last row showing, on a phone-sized list. */
+    protected static void restAtTheEnd(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+        list.layout(0, 0, 480, 800);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Waits for a list screen's refresh to run and end; it must leave the empty text and no error. */
+    protected static void refreshedEmpty(Activity screen) {
+        PtrFrameLayout refresh = screen.findViewById(R.id.layout_ptr);
+        waitUntil("the refresh", refresh::isRefreshing);
+        waitUntil("its end", () -> !refresh.isRefreshing());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_empty).getVisibility());
+        assertNull(latestToast());
     }
 
     protected static String latestToast() {

@@ -48,8 +48,9 @@ public class ImageGalleryActivity extends BaseActivity {
 
         imageUris = intent.getParcelableArrayListExtra("extra_image_uris");
         position = intent.getIntExtra("extra_position", 0);
-        if (imageUris.size() < 1) {
+        if (imageUris == null || imageUris.size() < 1) {
             finish();
+            return;
         }
 
         viewPager = (ViewPager) findViewById(R.id.vp_image);

@@ -48,7 +48,13 @@ public abstract class PtrLoadMoreListActivity extends ToolbarActivity {
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                PtrLoadMoreListActivity.this.onLoadMore();
+                // A running refresh reloads the first page anyway, so a load-more that comes during
+                // it is dropped rather than cancelling it.
+                if (refreshLayout.isRefreshing()) {
+                    PtrLoadMoreListActivity.this.loadMoreContainer.loadMoreFinish(false, true);
+                } else {
+                    PtrLoadMoreListActivity.this.onLoadMore();
+                }
             }
         });
 

@@ -73,7 +73,13 @@ public abstract class PtrLoadMoreListFragment extends LazyLoadFragment {
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                PtrLoadMoreListFragment.this.onLoadMore();
+                // A running refresh reloads the first page anyway, so a load-more that comes during
+                // it is dropped rather than cancelling it.
+                if (refreshLayout.isRefreshing()) {
+                    PtrLoadMoreListFragment.this.loadMoreContainer.loadMoreFinish(false, true);
+                } else {
+                    PtrLoadMoreListFragment.this.onLoadMore();
+                }
             }
         });
 

@@ -270,6 +270,9 @@ public class FileUtils {
         }
 
         final File[] files = directory.listFiles();
+        if (files == null) {
+            throw new IOException("Failed to list contents of " + directory);
+        }
 
         IOException exception = null;
         // Deletion goes on after a failure. Only the last IOException is rethrown, after every
@@ -406,8 +409,12 @@ public class FileUtils {
         }
 
         // Contents go first, because File.delete fails on a non-empty directory. cleanDirectory
-        // and this method recurse into each other.
-        cleanDirectory(directory);
+        // and this method recurse into each other. A symbolic link is deleted itself, and the
+        // directory it points to is left as it is.
+        final File inCanonicalParent = new File(directory.getParentFile().getCanonicalFile(), directory.getName());
+        if (inCanonicalParent.getCanonicalFile().equals(inCanonicalParent)) {
+            cleanDirectory(directory);
+        }
 
         if (!directory.delete()) {
             final String message =

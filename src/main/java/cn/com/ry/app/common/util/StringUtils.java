@@ -61,7 +61,7 @@ public class StringUtils {
     }
 
     public static boolean isPhone(String str) {
-        Pattern compile = Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+        Pattern compile = Pattern.compile("^(1[34578][0-9])\\d{8}$");
         Matcher matcher = compile.matcher(str);
         return matcher.matches();
     }

@@ -39,9 +39,13 @@ public class FileUtilsTest {
         Files.write(new File(dir, "a").toPath(), new byte[10]);
         new File(dir, "sub/deeper").mkdirs();
         Files.write(new File(dir, "sub/deeper/b").toPath(), new byte[10]);
+        File outside = temp.newFolder("outside");
+        Files.write(new File(outside, "kept").toPath(), new byte[10]);
+        Files.createSymbolicLink(new File(dir, "link").toPath(), outside.toPath());
         FileUtils.cleanDirectory(dir);
         assertTrue(dir.isDirectory());
         assertArrayEquals(new String[0], dir.list());
+        assertArrayEquals(new String[] {"kept"}, outside.list());
 
         assertThrows(IllegalArgumentException.class, () -> FileUtils.cleanDirectory(new File(dir, "missing")));
         File file = temp.newFile("plain");

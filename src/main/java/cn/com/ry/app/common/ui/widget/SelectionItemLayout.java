@@ -46,11 +46,11 @@ public class SelectionItemLayout extends LinearLayout {
         try {
             titleView.setText(a.getString(R.styleable.SelectionItemLayout_selectionItemTitle));
             // expandable still holds its default true here, so setSelectable decides the arrow
-            // from selectable alone. The setExpandable call below then sets the arrow from the
-            // attribute only.
+            // from selectable alone. The setExpandable call below then hides it too when the item
+            // is not expandable, and never shows it on an item that is not selectable.
             setSelectable(a.getBoolean(R.styleable.SelectionItemLayout_selectionItemSelectable, true));
             expandable = a.getBoolean(R.styleable.SelectionItemLayout_selectionItemExpandable, true);
-            setExpandable(expandable);
+            setExpandable(expandable && isClickable());
 
         } finally {
             a.recycle();

@@ -38,8 +38,9 @@ public class TopCropImageView extends ImageView {
             result = super.setFrame(l, t, r, b);
         } else {
             float scale;
-            int viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-            int viewHeight = getHeight() - getPaddingTop() - getPaddingBottom();
+            // The new frame's size, as getWidth and getHeight still give the old one here.
+            int viewWidth = r - l - getPaddingLeft() - getPaddingRight();
+            int viewHeight = b - t - getPaddingTop() - getPaddingBottom();
             int drawableWidth = getDrawable().getIntrinsicWidth();
             int drawableHeight = getDrawable().getIntrinsicHeight();
 

@@ -126,7 +126,7 @@ public class BookListFragment extends PtrLoadMoreListFragment {
             return;
         }
 
-        // Refresh and load-more share one subscription, so starting either cancels the other.
+        // Refresh and load-more share one subscription, so a refresh cancels a load-more still running.
         RxUtils.unsubscribeQuietly(subscription);
         subscription = ApiClient.getApi().getEduAidBooks(user.accessToken, subjectId, 0, 15)
                 .compose(RxUtils.<AidBooksResponse>ioToMainTransformer())
@@ -171,10 +171,9 @@ public class BookListFragment extends PtrLoadMoreListFragment {
             return;
         }
 
-        // The last display item is always a book, never a header, since every group has at least
-        // one book. With interleaved years it is not the last book received: books A(id 1), B(id
-        // 2), A(id 3) display as A, 1, 3, B, 2, so lastId is 2.
-        int lastId = displayItems.get(displayItems.size() - 1).id;
+        // The cursor is the last book received, in server order, not the last one displayed: with
+        // interleaved years books A(id 1), B(id 2), A(id 3) display as A, 1, 3, B, 2, and lastId is 3.
+        int lastId = books.get(books.size() - 1).id;
         subscription = ApiClient.getApi().getEduAidBooks(user.accessToken, subjectId, lastId, 15)
                 .compose(RxUtils.<AidBooksResponse>ioToMainTransformer())
                 .subscribe(new Subscriber<AidBooksResponse>() {
@@ -184,6 +183,7 @@ public class BookListFragment extends PtrLoadMoreListFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        loadMoreContainer.loadMoreError(0, e.getMessage());
                         ErrorHandler.showError(getActivity(), e);
                     }
 

@@ -66,6 +66,7 @@ public class ClassicQuestionListActivity extends PtrLoadMoreListActivity {
             // Cancels an earlier token request, so a quick second tap opens only one detail
             // screen.
             RxUtils.unsubscribeQuietly(detailSubscription);
+            ProgressHudUtils.dismissProgressHud(progressHud);
             progressHud = ProgressHudUtils.createProgressHud(this);
             detailSubscription = ApiClient.getApi().getWebTokenKey(
                     user.accessToken
@@ -139,7 +140,7 @@ public class ClassicQuestionListActivity extends PtrLoadMoreListActivity {
                                 questionAdapter.notifyDataSetChanged();
                                 // After a refresh, more data is always reported as available. The
                                 // end is only detected when a load-more page comes back empty.
-                                loadMoreContainer.loadMoreFinish(questions.size() <= 0, true);
+                                loadMoreContainer.loadMoreFinish(questions == null || questions.size() <= 0, true);
                             } else {
                                 ErrorHandler.handleResponse(ClassicQuestionListActivity.this, response);
                             }
@@ -158,8 +159,8 @@ public class ClassicQuestionListActivity extends PtrLoadMoreListActivity {
         User user = App.getCurrentUser();
         if (User.isValid(user) && questions.size() != 0) {
             int lastQuestionId = questions.get(questions.size() - 1).questionId;
-            // Shares listSubscription with onRefresh, so starting a page load cancels any request
-            // still running from either method.
+            // Shares listSubscription with onRefresh, so starting a page load cancels an earlier one
+            // still running; none starts while a refresh runs.
             RxUtils.unsubscribeQuietly(listSubscription);
             listSubscription = ApiClient.getApi()
                     .getTypicalTqs(user.accessToken, testPointId, lastQuestionId, 15)
@@ -171,6 +172,7 @@ public class ClassicQuestionListActivity extends PtrLoadMoreListActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            loadMoreContainer.loadMoreError(0, e.getMessage());
                             ErrorHandler.showError(ClassicQuestionListActivity.this, e);
                         }
 

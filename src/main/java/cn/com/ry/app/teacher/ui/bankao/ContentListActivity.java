@@ -64,6 +64,7 @@ public class ContentListActivity extends PtrLoadMoreListActivity {
         if (User.isValid(user)) {
             // Cancels an earlier points request, so a quick second tap opens only one point list.
             RxUtils.unsubscribeQuietly(pointsSubscription);
+            ProgressHudUtils.dismissProgressHud(progressHud);
             progressHud = ProgressHudUtils.createProgressHud(this);
             pointsSubscription = ApiClient.getApi()
                     .getPoints(user.accessToken, catalog.id)
@@ -182,7 +183,7 @@ public class ContentListActivity extends PtrLoadMoreListActivity {
                                 contentAdapter.notifyDataSetChanged();
                                 // After a refresh, more data is always reported as available. The
                                 // end is only detected when a load-more page comes back empty.
-                                loadMoreContainer.loadMoreFinish(catalogs.size() <= 0, true);
+                                loadMoreContainer.loadMoreFinish(catalogs == null || catalogs.size() <= 0, true);
                             } else {
                                 ErrorHandler.handleResponse(ContentListActivity.this, response);
                             }
@@ -202,8 +203,8 @@ public class ContentListActivity extends PtrLoadMoreListActivity {
         User user = App.getCurrentUser();
         if (User.isValid(user) && catalogs.size() != 0) {
             int lastCatalogId = catalogs.get(catalogs.size() - 1).id;
-            // Shares listSubscription with onRefresh, so starting a page load cancels any request
-            // still running from either method.
+            // Shares listSubscription with onRefresh, so starting a page load cancels an earlier one
+            // still running; none starts while a refresh runs.
             RxUtils.unsubscribeQuietly(listSubscription);
             listSubscription = ApiClient.getApi()
                     .getEduAidCatalogs(user.accessToken, bookId, lastCatalogId, 15)
@@ -215,6 +216,7 @@ public class ContentListActivity extends PtrLoadMoreListActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            loadMoreContainer.loadMoreError(0, e.getMessage());
                             ErrorHandler.showError(ContentListActivity.this, e);
                         }
 

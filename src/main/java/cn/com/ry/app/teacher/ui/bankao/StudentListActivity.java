@@ -153,6 +153,7 @@ public class StudentListActivity extends PtrLoadMoreListActivity {
 
         // Drops any earlier token request so only one callback can open a summary.
         RxUtils.unsubscribeQuietly(tokenCall);
+        ProgressHudUtils.dismissProgressHud(progressDialog);
         progressDialog = ProgressHudUtils.createProgressHud(this);
         // The HUD is dismissed in onNext or onError, which is why onCompleted is empty.
         tokenCall = ApiClient.getApi().getWebTokenKey(user.accessToken)
@@ -251,6 +252,7 @@ public class StudentListActivity extends PtrLoadMoreListActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        loadMoreContainer.loadMoreError(0, e.getMessage());
                         ErrorHandler.showError(StudentListActivity.this, e);
                     }
 

@@ -91,6 +91,16 @@ public class TestPointWebFragment extends BaseWebFragment {
   private Subscription tokenRequest;
 
   /**
+   * A token request still pending is cancelled, so its callback never loads into the destroyed
+   * WebView.
+   */
+  @Override
+  public void onDestroy() {
+    RxUtils.unsubscribeQuietly(tokenRequest);
+    super.onDestroy();
+  }
+
+  /**
    * Exposed to page scripts under the name "androidJS"; the page must call it by exactly this
    * name.
    */

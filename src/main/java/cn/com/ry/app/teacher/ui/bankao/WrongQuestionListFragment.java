@@ -80,6 +80,7 @@ public class WrongQuestionListFragment extends PtrLoadMoreListFragment {
     User user = App.getCurrentUser();
 
     if (User.isValid(user)) {
+      ProgressHudUtils.dismissProgressHud(progressHud);
       progressHud = ProgressHudUtils.createProgressHud(getActivity());
       RxUtils.unsubscribeQuietly(detailRequest);
 
@@ -151,8 +152,8 @@ public class WrongQuestionListFragment extends PtrLoadMoreListFragment {
   }
 
   /**
-   * The first page uses cursor "0". Refresh and load more share loadMoreRequest, so starting one
-   * cancels the other.
+   * The first page uses cursor "0". Refresh and load more share loadMoreRequest, so a refresh
+   * cancels a load more still running.
    */
   @Override
   protected void onRefresh() {
@@ -169,7 +170,7 @@ public class WrongQuestionListFragment extends PtrLoadMoreListFragment {
                     // call, so it shows the new list.
                     wrongQuestions = response.questions;
                     adapter.notifyDataSetChanged();
-                    loadMoreContainer.loadMoreFinish(wrongQuestions.size() <= 0, true);
+                    loadMoreContainer.loadMoreFinish(wrongQuestions == null || wrongQuestions.size() <= 0, true);
                   } else {
                     ErrorHandler.handleResponse(getActivity(), response);
                   }
@@ -233,6 +234,7 @@ public class WrongQuestionListFragment extends PtrLoadMoreListFragment {
 
                 @Override
                 public void onError(Throwable e) {
+                  loadMoreContainer.loadMoreError(0, e.getMessage());
                   ErrorHandler.showError(getActivity(), e);
                 }
 

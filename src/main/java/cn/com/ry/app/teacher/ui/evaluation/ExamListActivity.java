@@ -36,8 +36,7 @@ public class ExamListActivity extends PtrLoadMoreListActivity {
      */
     private ArrayList<Exam> exams = new ArrayList<>();
     /**
-     * Holds only the latest request. A refresh started while a load-more is running overwrites the
-     * reference.
+     * Holds only the latest request. A refresh cancels a load-more that is still running.
      */
     private Subscription subscription;
 
@@ -46,6 +45,7 @@ public class ExamListActivity extends PtrLoadMoreListActivity {
         User user = RetrofitFactory.checkSignIn(this);
         if (user != null) {
             // The first page is asked for with cursor "0" and a page size of 15.
+            RxUtils.unsubscribeQuietly(subscription);
             subscription = ApiClient.getApi().examList(user.accessToken, "0", 15)
                     .compose(RxUtils.<ExamListResponse>ioToMainTransformer())
                     .subscribe(new Subscriber<ExamListResponse>() {
@@ -86,6 +86,7 @@ public class ExamListActivity extends PtrLoadMoreListActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            loadMoreContainer.loadMoreError(0, e.getMessage());
                             ErrorHandler.showError(ExamListActivity.this, e);
                         }
 
@@ -104,7 +105,7 @@ public class ExamListActivity extends PtrLoadMoreListActivity {
             adapter.notifyDataSetChanged();
             // The first flag is true when nothing is loaded. The second stays true here, so
             // load-more remains possible after the first page.
-            loadMoreContainer.loadMoreFinish(exams.size() <= 0, true);
+            loadMoreContainer.loadMoreFinish(exams == null || exams.size() <= 0, true);
         } else {
             ErrorHandler.handleResponse(this, response);
         }
@@ -122,6 +123,7 @@ public class ExamListActivity extends PtrLoadMoreListActivity {
             adapter.notifyDataSetChanged();
             loadMoreContainer.loadMoreFinish(exams.size() <= 0, true);
         } else {
+            loadMoreContainer.loadMoreError(0, response.returnMsg);
             ErrorHandler.handleResponse(this, response);
         }
     }

@@ -336,13 +336,19 @@ public class QuestionDetailActivity extends ToolbarActivity implements ImageCall
         }
 
         @JavascriptInterface
-        public void callCamera(int testQuestionId) {
-            // The question id from the page replaces the one from the intent. Later uploads and
-            // submits then use it.
-            QuestionDetailActivity.this.testQuestionId = testQuestionId;
-            if (PermissionUtils.requestCameraAndStorage(QuestionDetailActivity.this)) {
-                QuestionDetailActivity.this.photoHelper.pick();
-            }
+        public void callCamera(final int testQuestionId) {
+            // Called on the bridge thread; the picker is shown from the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The question id from the page replaces the one from the intent. Later uploads
+                    // and submits then use it.
+                    QuestionDetailActivity.this.testQuestionId = testQuestionId;
+                    if (PermissionUtils.requestCameraAndStorage(QuestionDetailActivity.this)) {
+                        QuestionDetailActivity.this.photoHelper.pick();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -352,8 +358,14 @@ public class QuestionDetailActivity extends ToolbarActivity implements ImageCall
         }
 
         @JavascriptInterface
-        public void getSubmitPerformanceDetail(String data) {
-            submitAnswer(data);
+        public void getSubmitPerformanceDetail(final String data) {
+            // Called on the bridge thread; the submit, with its HUD, runs on the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    submitAnswer(data);
+                }
+            });
         }
 
         @JavascriptInterface

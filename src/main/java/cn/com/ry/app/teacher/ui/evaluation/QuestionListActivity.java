@@ -160,9 +160,11 @@ public class QuestionListActivity extends PtrLoadMoreListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels a pending list request so its callbacks do not reach the views after
-        // destruction.
+        // Cancels the pending requests so their callbacks do not reach the views after destruction,
+        // and dismisses the HUD of a detail request.
         RxUtils.unsubscribeQuietly(listSubscription);
+        RxUtils.unsubscribeQuietly(detailSubscription);
+        ProgressHudUtils.dismissProgressHud(progressHud);
     }
 
     @Override
@@ -177,6 +179,7 @@ public class QuestionListActivity extends PtrLoadMoreListActivity {
         // When checkSignIn gives null, no request is made and no progress HUD is shown.
         User user = RetrofitFactory.checkSignIn(this);
         if (user != null) {
+            ProgressHudUtils.dismissProgressHud(progressHud);
             progressHud = ProgressHudUtils.createProgressHud(this);
             // Drops any earlier detail request, so a quick second tap opens at most one detail
             // screen.
@@ -215,7 +218,9 @@ public class QuestionListActivity extends PtrLoadMoreListActivity {
     protected void onRefresh() {
         final User user = RetrofitFactory.checkSignIn(this);
         if (user != null) {
-            // Cursor 0 means the first page. This reuses the same subscription field as load-more.
+            // Cursor 0 means the first page. This reuses the same subscription field as load-more,
+            // and cancels a load-more still running so its page is not appended to the new list.
+            RxUtils.unsubscribeQuietly(listSubscription);
             listSubscription = ApiClient.getApi().questionsList(user.accessToken, jeId, jotId, 0, PAGE_SIZE)
                     .compose(RxUtils.<QuestionListResponse>ioToMainTransformer())
                     .subscribe(new Subscriber<QuestionListResponse>() {
@@ -240,7 +245,7 @@ public class QuestionListActivity extends PtrLoadMoreListActivity {
                                 adapter.notifyDataSetChanged();
                                 // The first flag is true only when the refresh returned no rows.
                                 // After a refresh the second flag is always true.
-                                loadMoreContainer.loadMoreFinish(questions.size() <= 0, true);
+                                loadMoreContainer.loadMoreFinish(questions == null || questions.size() <= 0, true);
                             } else {
                                 ErrorHandler.handleResponse(QuestionListActivity.this, response);
                             }
@@ -264,6 +269,7 @@ public class QuestionListActivity extends PtrLoadMoreListActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            loadMoreContainer.loadMoreError(0, e.getMessage());
                             ErrorHandler.showError(QuestionListActivity.this, e);
                         }
 
@@ -280,6 +286,7 @@ public class QuestionListActivity extends PtrLoadMoreListActivity {
                                     loadMoreContainer.loadMoreFinish(questions.size() <= 0, false);
                                 }
                             } else {
+                                loadMoreContainer.loadMoreError(0, response.returnMsg);
                                 ErrorHandler.handleResponse(QuestionListActivity.this, response);
                             }
                         }

@@ -160,7 +160,9 @@ public class TestListActivity extends PtrLoadMoreListActivity {
     protected void onRefresh() {
         final User user = RetrofitFactory.checkSignIn(this);
         if (user != null) {
-            // Cursor 0 means the first page. This shares one subscription field with load-more.
+            // Cursor 0 means the first page. This shares one subscription field with load-more, and
+            // cancels a load-more still running so its page is not appended to the new list.
+            RxUtils.unsubscribeQuietly(subscription);
             subscription = ApiClient.getApi().oresTestList(user.accessToken, jeId, 0, PAGE_SIZE)
                     .compose(RxUtils.<TestListResponse>ioToMainTransformer())
                     .subscribe(new Subscriber<TestListResponse>() {
@@ -185,7 +187,7 @@ public class TestListActivity extends PtrLoadMoreListActivity {
                                 adapter.notifyDataSetChanged();
                                 // The first flag is true only when the refresh returned no tests.
                                 // After a refresh the second flag is always true.
-                                loadMoreContainer.loadMoreFinish(tests.size() <= 0, true);
+                                loadMoreContainer.loadMoreFinish(tests == null || tests.size() <= 0, true);
                             } else {
                                 ErrorHandler.handleResponse(TestListActivity.this, response);
                             }
@@ -209,6 +211,7 @@ public class TestListActivity extends PtrLoadMoreListActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            loadMoreContainer.loadMoreError(0, e.getMessage());
                             ErrorHandler.showError(TestListActivity.this, e);
                         }
 
@@ -225,6 +228,7 @@ public class TestListActivity extends PtrLoadMoreListActivity {
                                     loadMoreContainer.loadMoreFinish(tests.size() <= 0, false);
                                 }
                             } else {
+                                loadMoreContainer.loadMoreError(0, response.returnMsg);
                                 ErrorHandler.handleResponse(TestListActivity.this, response);
                             }
                         }

@@ -170,7 +170,7 @@ public class UpdateManager {
                                                 fos.write(buf, 0, len);
                                                 sum += len;
 
-                                                int newProgress = (int) (sum * 100 / total);
+                                                int newProgress = total > 0 ? (int) (sum * 100 / total) : 0;
                                                 if (newProgress > progress) {
                                                     progress = newProgress;
                                                     subscriber.onNext(progress);
@@ -272,6 +272,8 @@ public class UpdateManager {
     public void destroy() {
         RxUtils.unsubscribeQuietly(checkSubscription);
         RxUtils.unsubscribeQuietly(downloadSubscription);
+        DialogUtils.dismissDialog(dialog);
+        DialogUtils.dismissDialog(progressDialog);
     }
 
     public void checkUpdateManually() {

@@ -3,6 +3,7 @@ package cn.com.ry.app.teacher.ui.bankao;
 import static org.junit.Assert.assertEquals;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -46,11 +47,11 @@ public class BookListTest extends ScreenTesting {
     }
 
     @Test
-    public void anEmptyPageEndsTheList() {
+    public void aFailedPageIsAskedForAgainAndAnEmptyPageEndsTheList() {
         signIn();
         ListView maths = bookList(launch(BookListActivity.class), 0);
         View footer = maths.getAdapter().getView(maths.getAdapter().getCount() - 1, null, maths);
-        scrollToEnd(maths);
+        loadMoreAfterAFailure(maths, "eduAid/getBooks");
         waitUntil("the second page", () -> rows(maths).size() == 19);
         scrollToEnd(maths);
         waitUntil("the end of the list", () -> texts(footer).equals(List.of("没有更多了")));
@@ -60,6 +61,21 @@ public class BookListTest extends ScreenTesting {
         assertEquals(19, rows(maths).size());
     }
 
+    @Test
+    public void theNextPageFollowsTheLastBookReceivedWhenYearsInterleave() {
+        signIn();
+        BookListActivity screen = launch(BookListActivity.class);
+        bookList(screen, 0);
+        ((ViewGroup) ((TabLayout) screen.findViewById(R.id.layout_tab)).getChildAt(0)).getChildAt(2).performClick();
+        waitUntil("the English tab", () -> subjectList(screen, 3) != null);
+        ListView english = subjectList(screen, 3);
+        assertEquals(List.of("# 2023年", "英语 练习2"), loadedRows(english).subList(15, 17));
+
+        scrollToEnd(english);
+        waitUntil("the second page", () -> rows(english).size() > 17);
+        assertEquals(List.of("# 2023年", "英语 练习2", "英语 练习16"), rows(english).subList(15, rows(english).size()));
+    }
+
     /** The list of the subject tab at this position, once its first page has come. */
     static ListView bookList(BookListActivity screen, int tab) {
         waitUntil("the subject tabs", () -> ((TabLayout) screen.findViewById(R.id.layout_tab)).getTabCount() > tab);
@@ -67,6 +83,16 @@ public class BookListTest extends ScreenTesting {
         ListView list = screen.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.lv_ptr);
         loadedRows(list);
         return list;
+    }
+
+    /** The list of this subject's tab, once the tab has its view. */
+    private static ListView subjectList(BookListActivity screen, int subjectId) {
+        for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
+            if (tab.getArguments() != null && tab.getArguments().getInt("arg_phase_subject_id") == subjectId && tab.getView() != null) {
+                return tab.getView().findViewById(R.id.lv_ptr);
+            }
+        }
+        return null;
     }
 
     /** The rows once the list's first page has come. */

@@ -5,6 +5,7 @@ import static cn.com.ry.app.teacher.ui.bankao.BookListTest.loadedRows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcel;
 import android.widget.ExpandableListAdapter;
@@ -16,9 +17,13 @@ import cn.com.ry.app.teacher.R;
 import cn.com.ry.app.teacher.ScreenTesting;
 import cn.com.ry.app.teacher.model.ExamPointGroup;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ContentListTest extends ScreenTesting {
 
@@ -32,6 +37,8 @@ public class ContentListTest extends ScreenTesting {
         assertEquals("七年级数学上册 同步练习", title(contents.findViewById(R.id.tv_title)));
         assertEquals(15, rows.size());
         assertEquals(List.of("第1节 实数", "第2节 平方根"), rows.subList(0, 2));
+        loadMoreAfterAFailure(catalogs, "eduAid/getCatalogs");
+        assertEquals(17, loadedRows(catalogs).size());
 
         shadowOf(catalogs).performItemClick(0);
         ExamPointListActivity points = (ExamPointListActivity) open(parcelled(nextStarted()));
@@ -43,6 +50,37 @@ public class ContentListTest extends ScreenTesting {
         assertEquals(2, groups.getChildrenCount(0));
         assertEquals(List.of("实数的分类", "高考频度：中频", "高考分值：★★"),
                 texts(groups.getChildView(0, 1, true, null, list)).subList(0, 3));
+    }
+
+    @Test
+    public void aSecondCatalogTapLeavesNoProgressHudBehind() {
+        ListView catalogs = refreshedList(openContents());
+        shadowOf(catalogs).performItemClick(0);
+        shadowOf(catalogs).performItemClick(1);
+        waitUntil("the progress huds to close", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void scrollingToTheEndDuringARefreshLetsTheRefreshEnd() {
+        ContentListActivity contents = openContents();
+        ListView catalogs = refreshedList(contents);
+        PtrFrameLayout refresh = contents.findViewById(R.id.layout_ptr);
+        refresh.autoRefresh(true);
+        scrollToEnd(catalogs);
+        waitUntil("the refresh to end", () -> !refresh.isRefreshing());
+        assertEquals(15, loadedRows(catalogs).size());
+    }
+
+    @Test
+    public void anAnswerWithoutCatalogsShowsAnEmptyList() {
+        SERVER.omit("eduAid/getCatalogs", "catalogs");
+        refreshedEmpty(openContents());
+    }
+
+    private static ContentListActivity openContents() {
+        signIn();
+        return launch(ContentListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContentListActivity.class)
+                .putExtra("extra_edu_aid_book_id", 101));
     }
 
     /** The intent as another process gets it: the exam points travel in it through a parcel. */

@@ -12,7 +12,6 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import cn.com.ry.app.teacher.App;
@@ -43,11 +42,7 @@ public class ExamPointSummaryTest extends ScreenTesting {
         ListView list = openStudentList().findViewById(R.id.lv_ptr);
         assertEquals(List.of("王芳", "错1次", "错题1道"), texts(list.getAdapter().getView(1, null, list)));
         assertEquals(15, list.getAdapter().getCount() - list.getFooterViewsCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.setSelection(14);
-        list.layout(0, 0, 480, 800);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        loadMoreAfterAFailure(list, "eduAid/teacher/getStudents");
         waitUntil("the second page", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 17);
         assertEquals("高翔", texts(list.getAdapter().getView(16, null, list)).get(0));
     }

@@ -33,6 +33,7 @@ public class WrongQuestionTest extends ScreenTesting {
         assertEquals("八年级(2)班", tabs.getTabAt(1).getText().toString());
         assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals(List.of("来源：下列各数中，是无理数的是（ ）", "2024.04.20"), texts(list.getAdapter().getView(0, null, list)));
+        loadMoreAfterAFailure(list, "eduAid/noteQuestions");
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 
@@ -82,6 +84,7 @@ public class EvaluationTest extends ScreenTesting {
         waitUntil("the questions", () -> questionList.getAdapter().getCount() == 4 + 1);
         assertEquals(List.of(questions.getString(R.string.format_question_name, "第2题", "填空题"), "2"),
                 texts(questionList.getAdapter().getView(1, null, questionList)));
+        loadMoreAfterAFailure(questionList, "teacher/ores/questionsList");
 
         shadowOf(questionList).performItemClick(1);
         grading = (QuestionDetailActivity) open(nextStarted());
@@ -90,6 +93,17 @@ public class EvaluationTest extends ScreenTesting {
         JSONObject question = new JSONObject((String) page("getPerformanceDetail")).getJSONObject("question");
         assertEquals("第2题 填空题", question.getString("name"));
         assertEquals(60002, question.getInt("testQuestionId"));
+    }
+
+    @Test
+    public void answersWithoutTheirListShowEmptyLists() {
+        signIn();
+        SERVER.omit("teacher/ores/examList", "exams");
+        SERVER.omit("teacher/ores/oresTestList", "tests");
+        SERVER.omit("teacher/ores/questionsList", "questions");
+        for (Class<? extends Activity> screen : List.of(ExamListActivity.class, TestListActivity.class, QuestionListActivity.class)) {
+            refreshedEmpty(launch(screen));
+        }
     }
 
     @Test
@@ -171,13 +185,17 @@ public class EvaluationTest extends ScreenTesting {
         webView = grading.findViewById(R.id.webview);
     }
 
-    /** Calls the page's bridge object as the page's script does. */
+    /** Calls the page's bridge object as the page's script does, on the WebView's bridge thread. */
     private Object page(String method, Object... args) throws Exception {
         Object bridge = shadowOf(webView).getJavascriptInterface("testDetail");
         for (Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(method) && m.isAnnotationPresent(JavascriptInterface.class)) {
                 m.setAccessible(true);
-                return m.invoke(bridge, args);
+                FutureTask<Object> call = new FutureTask<>(() -> m.invoke(bridge, args));
+                new Thread(call, "JavaBridge").start();
+                Object result = call.get();
+                shadowOf(Looper.getMainLooper()).idle();
+                return result;
             }
         }
         throw new AssertionError("the page has no " + method);

@@ -2,6 +2,7 @@ package cn.com.ry.app.teacher.ui.settings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +10,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.com.ry.app.common.ui.WebViewActivity;
+import cn.com.ry.app.common.ui.widget.SelectionItemLayout;
 import cn.com.ry.app.teacher.App;
 import cn.com.ry.app.teacher.R;
 import cn.com.ry.app.teacher.ScreenTesting;
@@ -21,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +58,14 @@ public class SettingsTest extends ScreenTesting {
         Intent terms = nextStarted();
         assertEquals(WebViewActivity.class.getName(), terms.getComponent().getClassName());
         assertTrue(terms.getStringExtra("extra_url").endsWith("/serviceTerms.html"));
+    }
+
+    @Test
+    public void anItemThatIsNotSelectableShowsNoArrow() {
+        SelectionItemLayout item = new SelectionItemLayout(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.selectionItemSelectable, "false").build());
+        assertFalse(item.isClickable());
+        assertEquals(View.GONE, item.findViewById(R.id.iv_arrow).getVisibility());
     }
 
     @Test
