@@ -126,7 +126,8 @@ public class BookListFragment extends PtrLoadMoreListFragment {
             return;
         }
 
-        // Refresh and load-more share one subscription, so a refresh cancels a load-more still running.
+        // Refresh and load-more share one subscription, so a refresh cancels a load-more still
+        // running.
         RxUtils.unsubscribeQuietly(subscription);
         subscription = ApiClient.getApi().getEduAidBooks(user.accessToken, subjectId, 0, 15)
                 .compose(RxUtils.<AidBooksResponse>ioToMainTransformer())
@@ -172,7 +173,8 @@ public class BookListFragment extends PtrLoadMoreListFragment {
         }
 
         // The cursor is the last book received, in server order, not the last one displayed: with
-        // interleaved years books A(id 1), B(id 2), A(id 3) display as A, 1, 3, B, 2, and lastId is 3.
+        // interleaved years books A(id 1), B(id 2), A(id 3) display as A, 1, 3, B, 2, and lastId
+        // is 3.
         int lastId = books.get(books.size() - 1).id;
         subscription = ApiClient.getApi().getEduAidBooks(user.accessToken, subjectId, lastId, 15)
                 .compose(RxUtils.<AidBooksResponse>ioToMainTransformer())

@@ -159,8 +159,8 @@ public class ClassicQuestionListActivity extends PtrLoadMoreListActivity {
         User user = App.getCurrentUser();
         if (User.isValid(user) && questions.size() != 0) {
             int lastQuestionId = questions.get(questions.size() - 1).questionId;
-            // Shares listSubscription with onRefresh, so starting a page load cancels an earlier one
-            // still running; none starts while a refresh runs.
+            // Shares listSubscription with onRefresh, so starting a page load cancels an earlier
+            // one still running; none starts while a refresh runs.
             RxUtils.unsubscribeQuietly(listSubscription);
             listSubscription = ApiClient.getApi()
                     .getTypicalTqs(user.accessToken, testPointId, lastQuestionId, 15)

@@ -203,8 +203,8 @@ public class ContentListActivity extends PtrLoadMoreListActivity {
         User user = App.getCurrentUser();
         if (User.isValid(user) && catalogs.size() != 0) {
             int lastCatalogId = catalogs.get(catalogs.size() - 1).id;
-            // Shares listSubscription with onRefresh, so starting a page load cancels an earlier one
-            // still running; none starts while a refresh runs.
+            // Shares listSubscription with onRefresh, so starting a page load cancels an earlier
+            // one still running; none starts while a refresh runs.
             RxUtils.unsubscribeQuietly(listSubscription);
             listSubscription = ApiClient.getApi()
                     .getEduAidCatalogs(user.accessToken, bookId, lastCatalogId, 15)

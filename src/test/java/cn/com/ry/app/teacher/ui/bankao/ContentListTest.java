@@ -25,6 +25,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 public class ContentListTest extends ScreenTesting {
 
     @Test
@@ -61,12 +64,21 @@ public class ContentListTest extends ScreenTesting {
     }
 
     @Test
-    public void scrollingToTheEndDuringARefreshLetsTheRefreshEnd() {
+    public void reachingTheEndDuringARefreshLetsTheRefreshEnd() {
         ContentListActivity contents = openContents();
         ListView catalogs = refreshedList(contents);
         PtrFrameLayout refresh = contents.findViewById(R.id.layout_ptr);
-        refresh.autoRefresh(true);
-        scrollToEnd(catalogs);
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+        try {
+            refresh.autoRefresh(true);
+            restAtTheEnd(catalogs);
+            // The calls reach the server only after the main thread has gone on, as on a phone.
+            waitUntil("the main thread to go on", () -> true);
+            io.triggerActions();
+        } finally {
+            RxJavaHooks.setOnIOScheduler(null);
+        }
         waitUntil("the refresh to end", () -> !refresh.isRefreshing());
         assertEquals(15, loadedRows(catalogs).size());
     }
