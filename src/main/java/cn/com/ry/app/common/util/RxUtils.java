@@ -2,11 +2,12 @@ package cn.com.ry.app.common.util;
 
 import rx.Observable;
 import rx.Scheduler;
+import rx.schedulers.Schedulers;
 
 public class RxUtils {
 
     public static <T> Observable.Transformer<T, T> ioToMainTransformer() {
-        return schedulerTransformer(c.g.a_2.b());
+        return schedulerTransformer(Schedulers.io());
     }
 
     /**
