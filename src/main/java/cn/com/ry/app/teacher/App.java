@@ -6,8 +6,8 @@ import android.content.Context;
 import cn.com.ry.app.teacher.model.User;
 import cn.com.ry.app.teacher.api.AppInfo;
 
-import com.a.options.OptionsFactory;
-import com.a.options.Strategy;
+import com.orhanobut.logger.LogLevel;
+import com.orhanobut.logger.Logger;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**
@@ -53,7 +53,7 @@ public class App extends Application {
         // preference storage.
         appContext = context;
 
-        OptionsFactory.create(getString(R.string.app_name)).setStrategy(Strategy.NONE).setThreads(3);
+        Logger.init(getString(R.string.app_name)).logLevel(LogLevel.NONE).methodCount(3);
 
         // app information
         AppInfo.init(context);

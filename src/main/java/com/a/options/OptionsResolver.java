@@ -1,5 +1,0 @@
-package com.a.options;
-
-public interface OptionsResolver {
-    Options resolve(String uri);
-}

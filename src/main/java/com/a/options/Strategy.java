@@ -1,6 +1,0 @@
-package com.a.options;
-
-public enum Strategy {
-    FULL,
-    NONE
-}
