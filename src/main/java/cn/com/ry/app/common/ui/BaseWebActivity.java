@@ -22,11 +22,11 @@ public abstract class BaseWebActivity extends ToolbarActivity {
     protected TextView loadingView;
     protected TextView failedView;
     protected WebView webView;
-    protected String url3;
-    protected boolean isUrlEmpty;
+    protected String toolbarTitle;
+    protected boolean isTitleEmpty;
     protected boolean loadFailed;
 
-    protected void initWebView(String url, JsBridges.JsBridgeHost host) {
+    protected void initWebView(String title, JsBridges.JsBridgeHost host) {
         webContainer = (FrameLayout) findViewById(R.id.layout_webview);
         loadingView = (TextView) findViewById(R.id.tv_loading);
         failedView = (TextView) findViewById(R.id.tv_failed);
@@ -39,11 +39,11 @@ public abstract class BaseWebActivity extends ToolbarActivity {
             }
         });
 
-        this.url3 = url;
-        isUrlEmpty = StringUtils.isEmpty(url);
+        this.toolbarTitle = title;
+        isTitleEmpty = StringUtils.isEmpty(title);
         loadFailed = false;
-        if (!isUrlEmpty) {
-            setToolbarTitle(url3);
+        if (!isTitleEmpty) {
+            setToolbarTitle(toolbarTitle);
         }
 
         webView = JsBridges.createWebView(this, webContainer, host);
@@ -86,7 +86,7 @@ public abstract class BaseWebActivity extends ToolbarActivity {
                 if (newProgress == 100) {
                     showContent();
                 } else {
-                    initToolbar();
+                    showLoading();
                 }
             }
 
@@ -95,7 +95,7 @@ public abstract class BaseWebActivity extends ToolbarActivity {
                 if (isFinishing()) {
                     return;
                 }
-                if (isUrlEmpty && !loadFailed) {
+                if (isTitleEmpty && !loadFailed) {
                     setToolbarTitle(view.getTitle());
                 }
             }
@@ -105,7 +105,7 @@ public abstract class BaseWebActivity extends ToolbarActivity {
     /**
      * 显示加载状态
      */
-    protected void initToolbar() {
+    protected void showLoading() {
         if (loadFailed) {
             return;
         }
@@ -118,7 +118,7 @@ public abstract class BaseWebActivity extends ToolbarActivity {
             failedView.setVisibility(View.GONE);
         }
 
-        if (isUrlEmpty) {
+        if (isTitleEmpty) {
             setToolbarTitle(webView.getTitle());
         }
     }
@@ -147,8 +147,8 @@ public abstract class BaseWebActivity extends ToolbarActivity {
 
         failedView.setVisibility(View.VISIBLE);
 
-        if (isUrlEmpty) {
-            setToolbarTitle((String) null);
+        if (isTitleEmpty) {
+            setToolbarTitle(null);
         }
     }
 

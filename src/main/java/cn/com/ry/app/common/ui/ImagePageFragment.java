@@ -25,6 +25,7 @@ import cn.com.ry.app.common.util.ToastUtils;
 import cn.com.ry.app.common.util.UriUtils;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.File;
@@ -262,8 +263,8 @@ public class ImagePageFragment extends LazyLoadFragment {
             @Override
             public void call(Subscriber<? super File> subscriber) {
                 try {
-                    subscriber.onNext(Glide.with(ImagePageFragment.this).load(imageUri).downloadOnly(Integer.MIN_VALUE
-                            , Integer.MIN_VALUE)
+                    subscriber.onNext(Glide.with(ImagePageFragment.this).load(imageUri).downloadOnly(Target.SIZE_ORIGINAL
+                            , Target.SIZE_ORIGINAL)
                             .get());
                     subscriber.onCompleted();
                 } catch (Exception ex) {

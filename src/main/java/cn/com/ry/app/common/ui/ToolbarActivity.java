@@ -21,7 +21,7 @@ public abstract class ToolbarActivity extends BaseActivity {
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
 
-                hideBackButton();
+                hideDefaultTitle();
 
                 titleView = (TextView) toolbar.findViewById(R.id.tv_title);
             }
@@ -72,7 +72,7 @@ public abstract class ToolbarActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public void hideBackButton() {
+    public void hideDefaultTitle() {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(false);

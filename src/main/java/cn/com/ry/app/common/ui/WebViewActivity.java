@@ -88,7 +88,7 @@ public class WebViewActivity extends BaseWebActivity {
         if (id == R.id.menu_refresh) {
             webView.reload();
         } else if (id == R.id.menu_share) {
-            end();
+            share();
         } else if (id == R.id.menu_view_in_browser) {
             String url = webView.getUrl();
             if (url != null) {
@@ -105,6 +105,6 @@ public class WebViewActivity extends BaseWebActivity {
         return result;
     }
 
-    private void end() {
+    private void share() {
     }
 }

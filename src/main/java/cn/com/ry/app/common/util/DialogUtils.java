@@ -15,7 +15,7 @@ public class DialogUtils {
                                        int yesText, DialogInterface.OnClickListener yesListener,
                                        int noText, DialogInterface.OnClickListener noListener) {
         new android.support.v7.app.AlertDialog.Builder(context)
-                .setTitle((CharSequence) null)
+                .setTitle(null)
                 .setMessage(messageResId)
                 .setPositiveButton(yesText, yesListener)
                 .setNegativeButton(noText, noListener)

@@ -211,7 +211,7 @@ public class FileUtils {
         if (filename == null) {
             return -1;
         }
-        final int extensionPos = filename.lastIndexOf(46/* '.' */);
+        final int extensionPos = filename.lastIndexOf('.');
         final int lastSeparator = indexOfLastSeparator(filename);
         // A dot before the last separator belongs to a directory name. Example: "dir.d/file" has
         // the dot at 3 and the separator at 5, so the result is -1.

@@ -14,7 +14,7 @@ public class JsBridges {
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface","AddJavascriptInterface"})
     public static WebView createWebView(Context context, ViewGroup container, JsBridgeHost host) {
         final WebView webView = new WebView(context);
-        final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(layoutParams);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);

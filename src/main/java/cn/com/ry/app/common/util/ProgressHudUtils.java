@@ -9,7 +9,7 @@ public class ProgressHudUtils {
      */
     public static com.kaopiz.kprogresshud.KProgressHUD createProgressHud(Context context) {
         return com.kaopiz.kprogresshud.KProgressHUD.create(context, com.kaopiz.kprogresshud.KProgressHUD.Style.SPIN_INDETERMINATE)
-                .setLabel((String) null)
+                .setLabel(null)
                 .setDetailsLabel(null)
                 .setCancellable(false)
                 .show();

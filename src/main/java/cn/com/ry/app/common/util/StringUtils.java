@@ -61,8 +61,8 @@ public class StringUtils {
     }
 
     public static boolean isPhone(String str) {
-        Pattern compile = Pattern.compile("^(1[34578][0-9])\\d{8}$");
-        Matcher matcher = compile.matcher(str);
+        Pattern pattern = Pattern.compile("^(1[34578][0-9])\\d{8}$");
+        Matcher matcher = pattern.matcher(str);
         return matcher.matches();
     }
 

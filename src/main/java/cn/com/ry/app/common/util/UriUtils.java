@@ -9,7 +9,7 @@ import java.io.File;
 
 public class UriUtils {
     public static Uri getUriForFile(Context context, String authority, File file) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(file);
         } else {
             return FileProvider.getUriForFile(context, authority, file);

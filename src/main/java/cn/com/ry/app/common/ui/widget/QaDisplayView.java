@@ -87,14 +87,13 @@ public class QaDisplayView extends FrameLayout {
     /**
      * 设置空数据
      */
-    public void setEmpty(int viewKey) {
+    public void setEmpty(int textResId) {
         // Only the single-image view is hidden; a text or pager view shown earlier stays visible.
-        // viewKey is a string resource id.
         emptyStub.setVisibility(View.VISIBLE);
         imageStub.setVisibility(View.GONE);
 
         TextView emptyTextView = (TextView) findViewById(R.id.tv_empty);
-        emptyTextView.setText(viewKey);
+        emptyTextView.setText(textResId);
     }
 
     /**
