@@ -59,7 +59,7 @@ public abstract class ScreenTesting {
 
     /** Signs teacher01 in through the app's own login call and stores the user as the sign-in screen does. */
     protected static void signIn() {
-        App.setUser(ApiClient.getApi().login("teacher01", RetrofitFactory.decodeString("abc123"))
+        App.setUser(ApiClient.getApi().login("teacher01", RetrofitFactory.encodePassword("abc123"))
                 .toBlocking().first().user);
     }
 

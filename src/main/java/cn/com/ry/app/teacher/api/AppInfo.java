@@ -44,7 +44,7 @@ public class AppInfo {
         headerMap.put("screen_height", screenHeight);
         headerMap.put("app_name", "ExampleTeacher");
 
-        return new GsonBuilder().create().toJson(headerMap).toString();
+        return new GsonBuilder().create().toJson(headerMap);
     }
 
     public static void init(Context context){

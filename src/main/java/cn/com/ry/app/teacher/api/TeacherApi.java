@@ -43,8 +43,7 @@ import retrofit2.http.Url;
 public interface TeacherApi {
 
     /**
-     * Field keys are the server's names, not the parameter names. Parameters can be renamed
-     * freely, but the strings in the Field annotations must stay as they are.
+     * Field keys are the server's names, not the parameter names.
      */
     @FormUrlEncoded
     @POST("teacher/login")
@@ -52,11 +51,11 @@ public interface TeacherApi {
 
     @FormUrlEncoded
     @POST("teacher/sendVerifyCode")
-    Observable<BaseResponse> sendVerifyCode(@Field("unm") String mobile, @Field("phone") String phone, @Field("isNew") int isNew);
+    Observable<BaseResponse> sendVerifyCode(@Field("unm") String username, @Field("phone") String phone, @Field("isNew") int isNew);
 
     @FormUrlEncoded
     @POST("teacher/retrievePassword")
-    Observable<BaseResponse> retrievePassword(@Field("unm") String username, @Field("phone") String phone, @Field("passwd")String mobile, @Field("verifyCode") String verifyCode);
+    Observable<BaseResponse> retrievePassword(@Field("unm") String username, @Field("phone") String phone, @Field("passwd")String password, @Field("verifyCode") String verifyCode);
 
     @FormUrlEncoded
     @POST("teacher/checkUpdate")

@@ -127,9 +127,8 @@ public class User implements Parcelable {
     }
 
     private static SharedPreferences getPrefs(Context context) {
-        // Uses the application context, so every caller's Context resolves to the same file. Mode
-        // 0 is MODE_PRIVATE.
-        return context.getApplicationContext().getSharedPreferences("pref_ry_user", 0);
+        // Uses the application context, so every caller's Context resolves to the same file.
+        return context.getApplicationContext().getSharedPreferences("pref_ry_user", Context.MODE_PRIVATE);
     }
 
     public boolean isOresFlagShow() {

@@ -45,12 +45,12 @@ public class RetrofitFactory {
                 .build();
     }
 
-    public static String decodeString(String sign) {
-        return StringUtils.encodeBase64(CodecUtils.digest(sign));
+    public static String encodePassword(String password) {
+        return StringUtils.encodeBase64(CodecUtils.digest(password));
     }
 
-    public static Retrofit.Builder createRetrofitBuilder(String URL) {
-        return new Retrofit.Builder().baseUrl(URL)
+    public static Retrofit.Builder createRetrofitBuilder(String baseUrl) {
+        return new Retrofit.Builder().baseUrl(baseUrl)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createClient());

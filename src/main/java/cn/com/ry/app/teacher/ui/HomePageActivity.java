@@ -53,7 +53,7 @@ public class HomePageActivity extends ToolbarActivity {
         }
     }
 
-    private void initToolbar() {
+    private void openBookList() {
         User user = App.getCurrentUser();
         if (User.isValid(user)) {
             RxUtils.unsubscribeQuietly(subjectsSubscription);
@@ -153,7 +153,7 @@ public class HomePageActivity extends ToolbarActivity {
             bankaoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    initToolbar();
+                    openBookList();
                 }
             });
 

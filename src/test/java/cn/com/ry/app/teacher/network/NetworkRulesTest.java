@@ -33,6 +33,6 @@ public class NetworkRulesTest extends ScreenTesting {
 
     @Test
     public void thePasswordIsSentAsBase64OfItsLowercaseHexMd5() {
-        assertEquals("ZTk5YTE4YzQyOGNiMzhkNWYyNjA4NTM2Nzg5MjJlMDM=", RetrofitFactory.decodeString("abc123").trim());
+        assertEquals("ZTk5YTE4YzQyOGNiMzhkNWYyNjA4NTM2Nzg5MjJlMDM=", RetrofitFactory.encodePassword("abc123").trim());
     }
 }

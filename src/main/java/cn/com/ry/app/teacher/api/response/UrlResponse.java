@@ -3,8 +3,7 @@ package cn.com.ry.app.teacher.api.response;
 import android.os.Parcel;
 
 /**
- * url maps from the server key ruiyunUrl. Renaming the field is harmless, but changing the key is
- * not.
+ * url maps from the server key ruiyunUrl.
  */
 public class UrlResponse extends BaseResponse {
     @com.google.gson.annotations.SerializedName(value = "ruiyunUrl")

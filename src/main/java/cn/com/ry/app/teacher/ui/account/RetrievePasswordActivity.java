@@ -59,7 +59,7 @@ public class RetrievePasswordActivity extends ToolbarActivity {
             public void onClick(View v) {
                 if (validateUsernameAndPhone()) {
                     verificationCodeButton.setEnabled(false);
-                    initToolbar();
+                    startCountdown();
                     requestVerificationCode();
                 }
             }
@@ -122,7 +122,7 @@ public class RetrievePasswordActivity extends ToolbarActivity {
                                         });
     }
 
-    private void initToolbar() {
+    private void startCountdown() {
         RxUtils.unsubscribeQuietly(countdownSubscription);
         countdownSubscription = createCountdown(60).subscribe(new Subscriber<Integer>() {
             @Override
@@ -163,7 +163,7 @@ public class RetrievePasswordActivity extends ToolbarActivity {
         String username = usernameInput.getText().toString().trim();
         String phone = phoneInput.getText().toString().trim();
         String code = verificationCodeInput.getText().toString().trim();
-        String password = RetrofitFactory.decodeString(newPasswordInput.getText().toString().trim());
+        String password = RetrofitFactory.encodePassword(newPasswordInput.getText().toString().trim());
 
         RxUtils.unsubscribeQuietly(retrieveSubscription);
         progressHud = ProgressHudUtils.createProgressHud(this);

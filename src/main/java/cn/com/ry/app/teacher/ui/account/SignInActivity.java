@@ -42,7 +42,7 @@ public class SignInActivity extends ToolbarActivity {
 
     private Subscription loginSubscription;
 
-    private UpdateManager statisticsTracker;
+    private UpdateManager updateManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,8 +68,8 @@ public class SignInActivity extends ToolbarActivity {
             }
         });
 
-        statisticsTracker = UpdateManager.create(this);
-        statisticsTracker.handleCreate(savedInstanceState);
+        updateManager = UpdateManager.create(this);
+        updateManager.handleCreate(savedInstanceState);
     }
 
     @Override
@@ -78,8 +78,8 @@ public class SignInActivity extends ToolbarActivity {
         RxUtils.unsubscribeQuietly(loginSubscription);
         ProgressHudUtils.dismissProgressHud(progressHud);
 
-        if (statisticsTracker != null) {
-            statisticsTracker.destroy();
+        if (updateManager != null) {
+            updateManager.destroy();
         }
     }
 
@@ -87,15 +87,15 @@ public class SignInActivity extends ToolbarActivity {
     protected void onPause() {
         super.onPause();
 
-        if (statisticsTracker != null) {
-            statisticsTracker.pause();
+        if (updateManager != null) {
+            updateManager.pause();
         }
     }
 
     private void signIn() {
         if (validateInput()) {
             String username = usernameInput.getText().toString().trim();
-            String password = RetrofitFactory.decodeString(passwordInput.getText().toString().trim());
+            String password = RetrofitFactory.encodePassword(passwordInput.getText().toString().trim());
 
             progressHud = ProgressHudUtils.createProgressHud(this);
             RxUtils.unsubscribeQuietly(loginSubscription);

@@ -23,7 +23,7 @@ public class AboutActivity extends ToolbarActivity {
 	private AutofitTextView contactText;
 
 	// Shows the service terms text underlined
-	private void initToolbar() {
+	private void setupTermsText() {
 		SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
 		spannableBuilder.append(getString(R.string.about_service_terms));
 		spannableBuilder.setSpan(new UnderlineSpan(), 0, spannableBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -47,7 +47,7 @@ public class AboutActivity extends ToolbarActivity {
 		versionText = (TextView) findViewById(R.id.tv_version);
 		versionText.setText(AppInfo.getVersionName(this));
 		termsText = (TextView) findViewById(R.id.tv_terms);
-		initToolbar();
+		setupTermsText();
 		termsText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

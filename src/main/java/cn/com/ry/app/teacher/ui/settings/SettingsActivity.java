@@ -42,7 +42,7 @@ public class SettingsActivity extends ToolbarActivity {
 	private UpdateManager updateChecker;
 
 	// Loads the cache size into the cache item
-	private void initToolbar() {
+	private void loadCacheSize() {
 		cancelRequests();
 		loadCacheSubscription = CacheUtils.getCacheSize(this)
 				.compose(RxUtils.<Long>ioToMainTransformer())
@@ -84,14 +84,14 @@ public class SettingsActivity extends ToolbarActivity {
 					@Override
 					public void onCompleted() {
 						ProgressHudUtils.dismissProgressHud(progressHud);
-						initToolbar();
+						loadCacheSize();
 					}
 
 					@Override
 					public void onError(Throwable throwable) {
 						ProgressHudUtils.dismissProgressHud(progressHud);
 						ToastUtils.showToast(SettingsActivity.this, R.string.error_clear_cache_failed);
-						initToolbar();
+						loadCacheSize();
 					}
 
 					@Override
@@ -184,6 +184,6 @@ public class SettingsActivity extends ToolbarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		initToolbar();
+		loadCacheSize();
 	}
 }

@@ -25,7 +25,7 @@ public class ActivateBookTest extends ScreenTesting {
     /** teacher02, who has no book activated. */
     @Before
     public void signInTeacher02() {
-        App.setUser(ApiClient.getApi().login("teacher02", RetrofitFactory.decodeString("abc123"))
+        App.setUser(ApiClient.getApi().login("teacher02", RetrofitFactory.encodePassword("abc123"))
                 .toBlocking().first().user);
     }
 
