@@ -89,7 +89,7 @@ public class ActivateBookActivity extends ToolbarActivity {
         });
 
         hotlineView = (TextView) findViewById(R.id.tv_hotline);
-        initToolbar();
+        initHotlineText();
         hotlineView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class ActivateBookActivity extends ToolbarActivity {
         }
     }
 
-    private void initToolbar() {
+    private void initHotlineText() {
         Resources resources = getResources();
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         String hint = resources.getString(R.string.hint_activate_book_2);

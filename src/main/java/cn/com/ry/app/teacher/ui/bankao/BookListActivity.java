@@ -30,6 +30,7 @@ import cn.com.ry.app.teacher.model.PhaseSubject;
 import cn.com.ry.app.teacher.model.User;
 import cn.com.ry.app.teacher.network.ErrorHandler;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class BookListActivity extends ToolbarActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         if (savedInstanceState == null) {
-            initToolbar();
+            loadSubjects();
         } else {
             subjects = savedInstanceState.getParcelableArrayList("key_subject_list");
             pagerAdapter.notifyDataSetChanged();
@@ -92,7 +93,7 @@ public class BookListActivity extends ToolbarActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 49374 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             String scanUrl = BarcodeScanUtils.parseScanResult(requestCode, resultCode, data);
             handleScanResult(scanUrl);
         }
@@ -112,7 +113,7 @@ public class BookListActivity extends ToolbarActivity {
         RxUtils.unsubscribeQuietly(scanSubscription);
     }
 
-    private void initToolbar() {
+    private void loadSubjects() {
         User user = App.getCurrentUser();
         if (User.isValid(user)) {
             RxUtils.unsubscribeQuietly(subjectsSubscription);

@@ -103,9 +103,9 @@ public class BookListFragment extends PtrLoadMoreListFragment {
     public static BookListFragment newInstance(int subjectId) {
         Bundle args = new Bundle();
         args.putInt("arg_phase_subject_id", subjectId);
-        BookListFragment localFragment = new BookListFragment();
-        localFragment.setArguments(args);
-        return localFragment;
+        BookListFragment fragment = new BookListFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

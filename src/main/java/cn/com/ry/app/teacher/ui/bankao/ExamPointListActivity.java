@@ -18,6 +18,7 @@ import android.widget.TextView;
 import rx.Subscriber;
 import rx.Subscription;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import cn.com.ry.app.common.ui.ToolbarActivity;
@@ -71,7 +72,7 @@ public class ExamPointListActivity extends ToolbarActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // request code of the barcode scanner
-        if (requestCode == 49374 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // Only a successful scan reaches requestScanUrl; cancelled or other results are
             // dropped here.
             String result = BarcodeScanUtils.parseScanResult(requestCode, resultCode, data);

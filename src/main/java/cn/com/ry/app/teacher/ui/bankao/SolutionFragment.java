@@ -18,7 +18,7 @@ public class SolutionFragment extends LazyLoadFragment {
   private QaDisplayView solutionView;
 
   /**
-   * The string goes under the key "arg_slove_step", spelled as it stands, and onCreateView reads
+   * The string goes under the key "arg_slove_step", and onCreateView reads
    * the same key.
    */
   public static SolutionFragment newInstance(String solutionImage) {

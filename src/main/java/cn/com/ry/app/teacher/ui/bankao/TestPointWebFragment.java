@@ -27,14 +27,14 @@ import cn.com.ry.app.teacher.ui.account.SignInActivity;
 public class TestPointWebFragment extends BaseWebFragment {
 
   /**
-   * The id is stored under "extra_ry_test_point_id", which onCreateView reads back, so both keys
+   * The URL is stored under "extra_ry_test_point_id", which onCreateView reads back, so both keys
    * must match.
    */
-  public static TestPointWebFragment newInstance(String testPointId) {
+  public static TestPointWebFragment newInstance(String pageUrl) {
     Bundle args = new Bundle();
 
     TestPointWebFragment fragment = new TestPointWebFragment();
-    args.putString("extra_ry_test_point_id", testPointId);
+    args.putString("extra_ry_test_point_id", pageUrl);
     fragment.setArguments(args);
     return fragment;
   }
@@ -45,8 +45,8 @@ public class TestPointWebFragment extends BaseWebFragment {
     // The bridge is registered before the first load, so the page can reach tokenInvalid as soon
     // as it runs.
     initWebView(view, new JsBridge());
-    String testPointId = getArguments().getString("extra_ry_test_point_id");
-    loadWebPage(testPointId);
+    String pageUrl = getArguments().getString("extra_ry_test_point_id");
+    loadWebPage(pageUrl);
     return view;
   }
 
@@ -54,7 +54,7 @@ public class TestPointWebFragment extends BaseWebFragment {
    * Does nothing without a valid signed-in user. Each call cancels any token request still
    * pending, so only the latest one loads a page.
    */
-  private void loadWebPage(final String testPointId) {
+  private void loadWebPage(final String pageUrl) {
     final User user = App.getCurrentUser();
     if (User.isValid(user)) {
       RxUtils.unsubscribeQuietly(tokenRequest);
@@ -65,7 +65,7 @@ public class TestPointWebFragment extends BaseWebFragment {
                 public void onResponse(WebTokenKeyResponse response) {
                   if (response.isSuccess()) {
                     // the web token key is appended to the passed address
-                    loadUrl(testPointId + response.webTokenKey);
+                    loadUrl(pageUrl + response.webTokenKey);
                   } else {
                     ErrorHandler.handleResponse(getActivity(), response);
                   }

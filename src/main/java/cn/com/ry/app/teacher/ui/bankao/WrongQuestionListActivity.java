@@ -20,11 +20,11 @@ import java.util.ArrayList;
  */
 public class WrongQuestionListActivity  extends ToolbarActivity{
     public static void launch(Context context, int testPointId, ArrayList<ClassItem> classes) {
-        Intent locIntent = new Intent(context, WrongQuestionListActivity.class);
-        locIntent.putExtra("extra_ry_test_point_id", testPointId);
+        Intent intent = new Intent(context, WrongQuestionListActivity.class);
+        intent.putExtra("extra_ry_test_point_id", testPointId);
         // ClassItem must be Parcelable to travel in the intent.
-        locIntent.putParcelableArrayListExtra("extra_class_list", classes);
-        context.startActivity(locIntent);
+        intent.putParcelableArrayListExtra("extra_class_list", classes);
+        context.startActivity(intent);
     }
 
     private int testPointId = -1;
@@ -40,12 +40,12 @@ public class WrongQuestionListActivity  extends ToolbarActivity{
 
         setTitle(R.string.class_wrong_question);
         showBackButton();
-        Intent locIntent = getIntent();
-        if (locIntent != null) {
-            testPointId = locIntent.getIntExtra("extra_ry_test_point_id", -1);
+        Intent intent = getIntent();
+        if (intent != null) {
+            testPointId = intent.getIntExtra("extra_ry_test_point_id", -1);
             // Replaces the empty default; callers must pass a non-null list because the pager
             // calls size() on it.
-            classes = locIntent.getParcelableArrayListExtra("extra_class_list");
+            classes = intent.getParcelableArrayListExtra("extra_class_list");
 
         } else {
             finish();

@@ -216,8 +216,7 @@ public class WrongQuestionListFragment extends PtrLoadMoreListFragment {
                   if (response.isSuccess()) {
                     // A non-empty page is appended and passes true as the second argument. An
                     // empty page passes false and leaves the list as it was.
-                    int totalSize = response.questions.size();
-                    if (totalSize > 0) {
+                    if (response.questions.size() > 0) {
                       wrongQuestions.addAll(response.questions);
                       loadMoreContainer.loadMoreFinish(wrongQuestions.size() <= 0, true);
                     } else {

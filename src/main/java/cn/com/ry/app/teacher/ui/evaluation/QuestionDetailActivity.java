@@ -32,6 +32,7 @@ import cn.com.ry.app.teacher.model.User;
 import cn.com.ry.app.teacher.network.ErrorHandler;
 import cn.com.ry.app.teacher.network.RetrofitFactory;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.io.File;
@@ -123,7 +124,7 @@ public class QuestionDetailActivity extends ToolbarActivity implements ImageCall
         CropUtils.startCrop(this, uri);
     }
 
-    private void uploadImage2(Uri uri) {
+    private void uploadImage(Uri uri) {
         User user = RetrofitFactory.checkSignIn(this);
         if (user != null) {
             RxUtils.unsubscribeQuietly(uploadSubscription);
@@ -228,7 +229,7 @@ public class QuestionDetailActivity extends ToolbarActivity implements ImageCall
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only a successful scan triggers a lookup. Any other result is dropped.
-        if (requestCode == 49374) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 //解析扫条码结果
                 loadTestList(BarcodeScanUtils.parseScanResult(requestCode, resultCode, data));
@@ -250,7 +251,7 @@ public class QuestionDetailActivity extends ToolbarActivity implements ImageCall
             Uri croppedUri = CropUtils.getCroppedUri(requestCode, resultCode, data);
             // A null URI, for example from a cancelled crop, skips the upload.
             if (croppedUri != null) {
-                uploadImage2(croppedUri);
+                uploadImage(croppedUri);
             }
         }
     }
@@ -331,8 +332,8 @@ public class QuestionDetailActivity extends ToolbarActivity implements ImageCall
             webView.loadUrl("javascript:app_setStudentId('" + id + "')");
         }
 
-        public void sendAnswer(String url) {
-            webView.loadUrl("javascript:onAnswer('" + url + "')");
+        public void sendAnswer(String answerJson) {
+            webView.loadUrl("javascript:onAnswer('" + answerJson + "')");
         }
 
         @JavascriptInterface
